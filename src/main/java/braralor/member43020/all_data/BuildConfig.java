@@ -1,0 +1,5 @@
+package braralor.member43020.all_data;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,48 @@
+package com.printer;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives discovery and bonding broadcasts and updates the dialog lists and the pairing flag.
+ */
+final class DiscoveryReceiver extends BroadcastReceiver {
+    private DeviceListDialog owner;
+
+    DiscoveryReceiver(DeviceListDialog deviceListDialog) {
+        this.owner = deviceListDialog;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("android.bluetooth.device.action.FOUND".equals(action)) {
+            BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            // Bond state 12 is BOND_BONDED; devices already paired are skipped because they are
+            // listed in the paired section.
+            if (bluetoothDevice.getBondState() != 12 && BluetoothPrinter.isSupportedPrinter(BluetoothPrinter.INSTANCE, bluetoothDevice.getName())) {
+                if (DebugLog.isDebugMode()) {
+                    // The address is added alongside the row so newDeviceAddresses stays aligned
+                    // with the adapter.
+                    this.owner.discoveredAdapter.add(bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress());
+                } else {
+                    this.owner.discoveredAdapter.add(bluetoothDevice.getName());
+                }
+                this.owner.newDeviceAddresses.add(bluetoothDevice.getAddress());
+            }
+        } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+            // The progress bar is hidden only when nothing was found; otherwise it stays visible
+            // after discovery finishes.
+            if (this.owner.discoveredAdapter.getCount() == 0) {
+                this.owner.discoveredAdapter.add("No devices found");
+                this.owner.progressBar.setVisibility(8);
+            }
+        } else if ("android.bluetooth.device.action.UUID".equals(action)) {
+            DebugLog.logTrace("ACTION_UUID");
+        } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && ((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE")).getBondState() == 12) {
+            BluetoothPrinter.INSTANCE.pairingNewDevice = false;
+        }
+    }
+}
