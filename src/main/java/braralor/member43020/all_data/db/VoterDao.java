@@ -382,7 +382,7 @@ public class VoterDao {
         } else {
             query = "SELECT " + pcolumnName + "," + pcolumnName + ",count(" + pcolumnName + ") c,assembly_no from voters v where v.id=v.id and " + pcolumnName + "!=''";
             if (searchString != null && !searchString.equals("")) {
-                query = query + " and e_" + listByColumn + " like ?";
+                query = query + " and " + (ignoreLanguage ? pcolumnName : "e_" + listByColumn) + " like ?";
                 queryArgs.add("%" + searchString + "%");
             }
             query = query + " group by " + pcolumnName;
@@ -502,7 +502,7 @@ public class VoterDao {
             fName = voterBean.getFirstName();
             mName = voterBean.getMiddleName();
             lName = voterBean.getLastName();
-            query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name first_name," + langPref + "_middle_name middle_name from voters where e_last_name=? and (e_first_name=? or e_first_name=? or e_middle_name=? or  e_middle_name=?) and id not in(" + ignor + ") and part_no=" + partNo;
+            query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name first_name," + langPref + "_middle_name middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_first_name=? or " + langPref + "_first_name=? or " + langPref + "_middle_name=? or  " + langPref + "_middle_name=?) and id not in(" + ignor + ") and part_no=" + partNo;
             cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(fName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName)});
 
             if (cur != null) {
@@ -596,7 +596,7 @@ public class VoterDao {
             fName = voterBean.getFirstName();
             mName = voterBean.getMiddleName();
             lName = voterBean.getLastName();
-            query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name first_name," + langPref + "_middle_name middle_name from voters where e_last_name=? and (e_first_name=? or e_first_name=? or e_middle_name=? or  e_middle_name=?) and id not in(" + ignor + ") and " + langPref + "_village=?";
+            query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name first_name," + langPref + "_middle_name middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_first_name=? or " + langPref + "_first_name=? or " + langPref + "_middle_name=? or  " + langPref + "_middle_name=?) and id not in(" + ignor + ") and " + langPref + "_village=?";
             cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(fName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName), String.valueOf(village)});
 
             if (cur != null) {

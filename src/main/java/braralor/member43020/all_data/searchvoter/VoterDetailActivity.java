@@ -1183,7 +1183,7 @@ public class VoterDetailActivity extends BaseActivity {
                         tvSms2.setText("Send Sms Part - 2");
                         ll.addView(tvSms2);
                         tvSms2.setPadding(10, 20, 10, 20);
-                        tvSms2.setBackgroundColor(R.color.abs__bright_foreground_inverse_holo_dark);
+                        tvSms2.setBackgroundColor(getResources().getColor(R.color.abs__bright_foreground_inverse_holo_dark));
                         tvSms2.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {

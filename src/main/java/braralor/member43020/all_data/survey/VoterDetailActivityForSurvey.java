@@ -1024,7 +1024,7 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 		if (toggleStarVoter.isChecked()) {
 			important = "*";
 		} 
-		returnIntent.putExtra("important", important);
+		returnIntent.putExtra("prabhavshali", important);
 		setResult(1, returnIntent);
 		voterDao.updateColumn(voterBean.getId(),"important",important);
 		voterBean.setImportant(important);
