@@ -80,8 +80,10 @@ import java.util.zip.ZipOutputStream;
  *                         .../MobileService/SaveSurveyLocation request.
  * </pre>
  * Unknown paths (and missing files) are answered 404. Query values are not URL-encoded by the
- * app, so they are read leniently (only %XX escapes are decoded) and parameter names are matched
- * without regard to case.
+ * app, so they are read leniently (only %XX escapes are decoded, raw UTF-8 is kept) and parameter
+ * names are matched without regard to case. The JDK server itself answers 400 to a request line
+ * that java.net.URI rejects (e.g. a raw '|', '"' or a '%' not followed by two hex digits) and cuts
+ * a request target at a raw space.
  */
 public class VendorServer {
 
@@ -232,10 +234,10 @@ public class VendorServer {
 	private void route(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
 		List<String> segments = new ArrayList<String>();
-		String path = uri.getPath() == null ? "" : uri.getPath();
+		String path = uri.getRawPath() == null ? "" : uri.getRawPath();
 		for (String s : path.split("/"))
 			if (!s.isEmpty())
-				segments.add(s);
+				segments.add(percentDecode(s));
 		Map<String, String> params = parseQuery(uri.getRawQuery());
 		Upload upload = "POST".equalsIgnoreCase(exchange.getRequestMethod()) ? readMultipart(exchange, params) : null;
 
@@ -456,9 +458,13 @@ public class VendorServer {
 		return params;
 	}
 
+	/**
+	 * Decodes %XX escapes; the rest is taken as the request line's bytes (the JDK server reads
+	 * them as ISO-8859-1), and the result is read as UTF-8.
+	 */
 	private static String percentDecode(String s) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] in = s.getBytes(StandardCharsets.UTF_8);
+		byte[] in = s.getBytes(StandardCharsets.ISO_8859_1);
 		for (int i = 0; i < in.length; i++) {
 			if (in[i] == '%' && i + 2 < in.length && hex(in[i + 1]) >= 0 && hex(in[i + 2]) >= 0) {
 				out.write(hex(in[i + 1]) * 16 + hex(in[i + 2]));
