@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import braralor.member43020.all_data.activation.Activation;
 import braralor.member43020.all_data.db.DBConnection;
@@ -39,5 +46,31 @@ public class StartTest {
 		assertTrue(dbFile.exists());
 		assertEquals("Search", BaseActivity.braralorLabels.get("search"));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void laterStartShowsTheSplashImageFromExternalStorageAndKeepsTheDatabase() throws Exception {
+		TestData.activatedApp();
+		Application app = (Application) TestData.context();
+		shadowOf(app).grantPermissions(new SplashScreen().permisionsRequired);
+		View plain = Robolectric.buildActivity(SplashScreen.class).setup().get().findViewById(R.id.splashlayout);
+		assertTrue(plain.getBackground() instanceof ColorDrawable);
+
+		File image = new File(Environment.getExternalStorageDirectory(), "election/.1001/splash.png");
+		assertTrue(image.getParentFile().mkdirs());
+		ImageIO.write(new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB), "png", image);
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		BitmapDrawable shown = (BitmapDrawable) splash.findViewById(R.id.splashlayout).getBackground();
+		assertEquals(36, shown.getBitmap().getWidth());
+		assertEquals(64, shown.getBitmap().getHeight());
+
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(Activation.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", TestData.value("SELECT activated FROM activation"));
 	}
 }
