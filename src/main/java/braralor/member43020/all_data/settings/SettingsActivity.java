@@ -19,15 +19,18 @@ import braralor.member43020.all_data.help.VoterHelpActivity;
 
 /**
  * Settings menu (home tile "other"): one row per data and settings screen. Rows show the labels of
- * the keys in menuKeys and are matched back to their screen by position.
+ * the keys in menuKeys and open the screen at the same position in screens.
  */
 public class SettingsActivity extends BaseActivity {
 
 	private ListView listsListView;
 
-	/** Label keys of the rows, in the order shown; each has its screen in screenFor. */
 	private static final String[] menuKeys = { "download_lists", "list_update", "backup",
 			"restore", "delete_voters", "symbol", "photo", "print_setting", "help" };
+	private static final Class<?>[] screens = { MasterDataImportActivityOnline.class,
+			UpdateMasterDataActivityOnline.class, BackupActivity.class, RestoreActivity.class,
+			DeleteVotersActivity.class, NishaniActivity.class, PhotosActivity.class,
+			PrintSettingsActivity.class, VoterHelpActivity.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,40 +51,11 @@ public class SettingsActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-				Class<?> screen = screenFor(menuKeys[position]);
-				if (screen != null) {
-					Intent i = new Intent();
-					i.setClass(getApplicationContext(), screen);
-					startActivity(i);
-					overridePendingTransition(R.anim.slide_out, R.anim.slide_in);
-				}
+				Intent i = new Intent();
+				i.setClass(getApplicationContext(), screens[position]);
+				startActivity(i);
+				overridePendingTransition(R.anim.slide_out, R.anim.slide_in);
 			}
 		});
-	}
-
-	/**
-	 * The screen that a row opens, or null for an unknown key.
-	 */
-	protected Class<?> screenFor(String key) {
-		if (key.equals("download_lists")) {
-			return MasterDataImportActivityOnline.class;
-		} else if (key.equals("list_update")) {
-			return UpdateMasterDataActivityOnline.class;
-		} else if (key.equals("backup")) {
-			return BackupActivity.class;
-		} else if (key.equals("restore")) {
-			return RestoreActivity.class;
-		} else if (key.equals("delete_voters")) {
-			return DeleteVotersActivity.class;
-		} else if (key.equals("symbol")) {
-			return NishaniActivity.class;
-		} else if (key.equals("photo")) {
-			return PhotosActivity.class;
-		} else if (key.equals("print_setting")) {
-			return PrintSettingsActivity.class;
-		} else if (key.equals("help")) {
-			return VoterHelpActivity.class;
-		}
-		return null;
 	}
 }
