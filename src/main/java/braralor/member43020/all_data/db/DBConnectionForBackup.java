@@ -143,7 +143,7 @@ public class DBConnectionForBackup {
 	/**
 	 * Puts the data of the backup file backupPath (as written by backup) back into the app's
 	 * database: each table of RESTORED_TABLES is emptied and refilled with the backup's rows, by
-	 * the columns both have, in one transaction. A backup of another app id is refused.
+	 * the columns both have, in one transaction.
 	 */
 	public void restore(String backupPath) throws IOException {
 		File plain = new File(context.getCacheDir(), "restore.db.tmp");
@@ -156,11 +156,6 @@ public class DBConnectionForBackup {
 			try {
 				db.execSQL("ATTACH DATABASE ? AS app", new Object[]{appDb.getPath()});
 				try {
-					String backupAppId = firstValue(db, "SELECT app_id FROM main.applicationinfo");
-					String appId = firstValue(db, "SELECT app_id FROM app.applicationinfo");
-					if (backupAppId == null || !backupAppId.equals(appId)) {
-						throw new IOException("App Id Does Not Match : " + backupAppId);
-					}
 					db.beginTransaction();
 					try {
 						for (String table : RESTORED_TABLES) {
