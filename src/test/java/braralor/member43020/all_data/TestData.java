@@ -2,8 +2,12 @@ package braralor.member43020.all_data;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
 
 import braralor.member43020.all_data.db.DBConnection;
 import braralor.member43020.all_data.db.VoterDao;
@@ -74,5 +78,17 @@ public final class TestData {
 		} finally {
 			db.close();
 		}
+	}
+
+	/** Runs the main looper until done holds (AsyncTasks run on real background threads); fails after 12 s. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
 	}
 }

@@ -1,6 +1,6 @@
 package braralor.member43020.all_data.lists;
 
-import static braralor.member43020.all_data.searchvoter.SearchVoterTest.await;
+import static braralor.member43020.all_data.TestData.waitFor;
 import static braralor.member43020.all_data.searchvoter.SearchVoterTest.ids;
 import static braralor.member43020.all_data.searchvoter.SearchVoterTest.search;
 import static org.junit.Assert.assertEquals;
@@ -70,7 +70,7 @@ public class ListsTest {
 
 	private static ListByActivity listBy(String label) throws Exception {
 		final ListByActivity a = Robolectric.buildActivity(ListByActivity.class, row(label)).setup().get();
-		await(() -> !a.listby.isEmpty());
+		waitFor(() -> !a.listby.isEmpty());
 		return a;
 	}
 
@@ -84,7 +84,7 @@ public class ListsTest {
 
 	private static void type(final ListByActivity a, String text, final int rows) throws Exception {
 		((EditText) a.findViewById(R.id.searchString)).setText(text);
-		await(() -> a.listby.size() == rows);
+		waitFor(() -> a.listby.size() == rows);
 	}
 
 	private static SearchVoterActivity openValue(ListByActivity a, int position) throws Exception {
@@ -129,7 +129,7 @@ public class ListsTest {
 		final SearchVoterActivity mobiles = search(row("Mobile Numbers"));
 		assertEquals("[4, 5]", ids(mobiles).toString());
 		((EditText) mobiles.findViewById(R.id.searchString)).setText("Jadhav");
-		await(() -> mobiles.voters.size() == 1);
+		waitFor(() -> mobiles.voters.size() == 1);
 		assertEquals("[4]", ids(mobiles).toString());
 
 		AdvanceSearchVoterActivity age = Robolectric.buildActivity(AdvanceSearchVoterActivity.class, row("By Age")).setup().get();
@@ -147,7 +147,7 @@ public class ListsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> list.listby.size() == 1);
+		waitFor(() -> list.listby.size() == 1);
 		assertEquals("[Wadi=3]", values(list).toString());
 		assertEquals("3", TestData.value("SELECT count(*) FROM voters"));
 	}

@@ -1,5 +1,6 @@
 package braralor.member43020.all_data.searchvoter;
 
+import static braralor.member43020.all_data.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import braralor.member43020.all_data.BaseActivity;
 import braralor.member43020.all_data.R;
@@ -44,20 +43,10 @@ public class SearchVoterTest {
 		TestData.activatedApp();
 	}
 
-	public static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	public static SearchVoterActivity search(Intent intent) throws Exception {
 		final SearchVoterActivity a = Robolectric.buildActivity(SearchVoterActivity.class, intent).setup().get();
-		await(() -> title(a).matches("Total : \\d+ ,.*"));
+		waitFor(() -> title(a).matches("Total : \\d+ ,.*"));
 		return a;
 	}
 
@@ -87,7 +76,7 @@ public class SearchVoterTest {
 		assertEquals(200, a.voters.size());
 		final ListView list = (ListView) a.findViewById(R.id.voterListView);
 		list.setSelection(190);
-		await(() -> a.voters.size() == 250);
+		waitFor(() -> a.voters.size() == 250);
 		assertEquals("250", a.voters.get(249).getId());
 
 		a.getActionBar().getCustomView().performClick();
@@ -108,7 +97,7 @@ public class SearchVoterTest {
 				{"pawar", "[3]"}, {"Ram Kis", "[3, 4]"}};
 		for (final String[] c : cases) {
 			box.setText(c[0]);
-			await(() -> title(a).equals("Total : " + c[1].split(",").length + " , Total"));
+			waitFor(() -> title(a).equals("Total : " + c[1].split(",").length + " , Total"));
 			assertEquals(c[0], c[1], ids(a).toString());
 		}
 	}

@@ -1,5 +1,6 @@
 package braralor.member43020.all_data.settings;
 
+import static braralor.member43020.all_data.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import braralor.member43020.all_data.BaseActivity;
 import braralor.member43020.all_data.MainActivity;
@@ -63,13 +63,6 @@ public class SettingsTest {
 		return (Application) TestData.context();
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	@Test
 	public void homeOtherOpensSettingsMenuWhoseRowsOpenTheirScreens() throws Exception {
