@@ -205,7 +205,7 @@ public class ActivationHomeTest {
 			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
 			assertFalse(screens[i].getSimpleName(), screen.isFinishing());
 		}
-		assertFalse(home.isFinishing());
+		TestData.waitFor(() -> !home.isFinishing()); // and the search screen's loads have ended
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -36,16 +35,11 @@ public class StartTest {
 		File dbFile = app.getDatabasePath(DBConnection.DB_NAME);
 		assertFalse(dbFile.exists());
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(app).getNextStartedActivity();
-		}
+		TestData.waitFor(splash::isFinishing);
+		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(Activation.class.getName(), next.getComponent().getClassName());
 		assertTrue(dbFile.exists());
 		assertEquals("Search", BaseActivity.braralorLabels.get("search"));
-		assertTrue(splash.isFinishing());
 	}
 
 	@Test
@@ -64,13 +58,8 @@ public class StartTest {
 		assertEquals(36, shown.getBitmap().getWidth());
 		assertEquals(64, shown.getBitmap().getHeight());
 
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(app).getNextStartedActivity();
-		}
-		assertEquals(Activation.class.getName(), next.getComponent().getClassName());
+		TestData.waitFor(splash::isFinishing);
+		assertEquals(Activation.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", TestData.value("SELECT activated FROM activation"));
 	}
 }

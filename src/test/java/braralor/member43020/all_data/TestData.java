@@ -2,10 +2,12 @@ package braralor.member43020.all_data;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -80,15 +82,28 @@ public final class TestData {
 		}
 	}
 
-	/** Runs the main looper until done holds (AsyncTasks run on real background threads); fails after 12 s. */
+	/**
+	 * Runs the main looper until done holds and the app's AsyncTasks (all started with execute(), so run one by one on
+	 * AsyncTask.SERIAL_EXECUTOR) have ended, their results handled; fails after 12 s.
+	 */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 600; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
+			if (tasksEnded() && done.call()) {
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				if (tasksEnded()) {
+					return;
+				}
 			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** No AsyncTask is running or queued: the serial executor clears its active task after the task posted its result. */
+	private static boolean tasksEnded() throws Exception {
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
+		}
 	}
 }

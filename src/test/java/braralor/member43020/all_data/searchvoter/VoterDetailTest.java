@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-import braralor.member43020.all_data.BaseActivity;
 import braralor.member43020.all_data.R;
 import braralor.member43020.all_data.TestData;
 import braralor.member43020.all_data.survey.VoterDetailActivityForSurvey;
@@ -192,7 +191,7 @@ public class VoterDetailTest {
 		String family = next().getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(family, family.contains("Name : PATIL SURESH RAMESH") && family.contains("Name : PATIL AJAY SURESH"));
 
-		BaseActivity.settings.edit().putBoolean("sms_description", false)
+		detail.getSharedPreferences("settings", Activity.MODE_PRIVATE).edit().putBoolean("sms_description", false)
 				.putBoolean("sms_middle_name", false).putBoolean("sms_voting_Center", false).commit();
 		detail.shareInfo((View) null);
 		dialogView(0).performClick();
@@ -203,7 +202,7 @@ public class VoterDetailTest {
 
 	@Test
 	public void longSmsIsSplitInTwoWhenSplitSmsIsOn() throws Exception {
-		BaseActivity.settings.edit().putBoolean("split_sms", true).commit();
+		detail.getSharedPreferences("settings", Activity.MODE_PRIVATE).edit().putBoolean("split_sms", true).commit();
 		detail.shareInfo("sms");
 		assertTrue(next().getStringExtra("sms_body").endsWith("Anil"));
 		String end = new String(new char[150]).replace('\0', 'x');

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -119,8 +120,8 @@ public class PrintTest {
 		for (int id : flags) {
 			assertEquals(id == R.id.chkParty, ((CheckBox) screen.findViewById(id)).isChecked());
 		}
-		assertEquals("3", BaseActivity.settings.getString("printer", null));
-		assertFalse(BaseActivity.settings.getBoolean("chkBooth", true));
+		assertEquals("3", app().getSharedPreferences("settings", 0).getString("printer", null));
+		assertFalse(app().getSharedPreferences("settings", 0).getBoolean("chkBooth", true));
 	}
 
 	/** An app with the printer module, the given printer pref and a small list: Ram, his wife Sita (by name), Sham (same house). */
@@ -186,7 +187,7 @@ public class PrintTest {
 		assertTrue(text, text.contains("Patil Ram Shankar") && text.contains("Patil Sita Ram") && !text.contains("Sham"));
 		assertTrue(text, text.contains(label("party_name") + " : Jan Party") && text.contains(" : 1 - School"));
 
-		BaseActivity.settings.edit().putBoolean("chkParty", false).putBoolean("chkBooth", false).commit();
+		detail.getSharedPreferences("settings", 0).edit().putBoolean("chkParty", false).putBoolean("chkBooth", false).commit();
 		detail.Print(null);
 		String again = Bluetooth.getServiceInstance().getPrintedText().substring(text.length());
 		assertTrue(again, again.contains("Patil Ram Shankar") && again.contains(label("candidate") + " : Anil"));
@@ -202,6 +203,7 @@ public class PrintTest {
 		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(list.isShowing());
 
+		Thread listening = ReflectionHelpers.getField(BluetoothPrinter.INSTANCE, "acceptThread");
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothPrinter.SERVICE_UUID);
 		BluetoothPrinter.INSTANCE.connected(socket, device);
 		idle();
@@ -220,6 +222,9 @@ public class PrintTest {
 			assertTrue(text, text.contains("Patil Ram Shankar") && text.contains("Jadhav Sham Rao") && !text.contains("Sita"));
 		} finally {
 			BluetoothPrinter.INSTANCE.disconnectFromPrinter();
+			// Robolectric's server socket, unlike a device's, doesn't end a waiting accept() on close()
+			listening.interrupt();
+			listening.join();
 		}
 	}
 
@@ -238,11 +243,11 @@ public class PrintTest {
 	public void whatsappSlipIsWrittenAsPngUnderElection() throws Exception {
 		printingApp("2", "is_bluetooth_printer");
 		ArrayList<VoterBean> family = new VoterDao(app()).getFamilyVoters(" familyid = 'F9'");
-		String name = PrintUtils.generateWhatsappSlip(family, BaseActivity.appInfo, BaseActivity.settings);
+		String name = PrintUtils.generateWhatsappSlip(family, BaseActivity.appInfo, app().getSharedPreferences("settings", 0));
 		Bitmap slip = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "election/" + name + ".png").getAbsolutePath());
 		assertEquals(576, slip.getWidth());
 		int plain = slip.getHeight();
-		name = PrintUtils.generateWhatsappSlip(family.subList(0, 1), BaseActivity.appInfo, BaseActivity.settings);
+		name = PrintUtils.generateWhatsappSlip(family.subList(0, 1), BaseActivity.appInfo, app().getSharedPreferences("settings", 0));
 		slip = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "election/" + name + ".png").getAbsolutePath());
 		assertTrue(slip.getHeight() < plain);
 	}

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 
 import braralor.member43020.all_data.BaseActivity;
 import braralor.member43020.all_data.MainActivity;
@@ -180,12 +181,19 @@ public class SettingsTest {
 		VendorServer.setJvmHttpProxy(server.getPort());
 
 		final PhotosActivity screen = Robolectric.buildActivity(PhotosActivity.class).setup().get();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		screen.downloadPhotos(null);
 		final File part = new File(Environment.getExternalStorageDirectory(), "election/.photos/7/12_1");
 		final TextView msg = (TextView) screen.findViewById(R.id.showmsg);
 		final File photo = new File(part, "v_1_7.jpg");
-		// each photo has its own thread, which may end after the task: wait for the file itself
-		waitFor(() -> !screen.downloading && photo.length() == served.length());
+		// each photo has its own thread, which may end after the task: wait for those threads too
+		waitFor(() -> !screen.downloading);
+		for (Thread fetch : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(fetch) && fetch.getName().startsWith("Thread-")) {
+				fetch.join();
+			}
+		}
+		assertEquals(served.length(), photo.length());
 		assertFalse(new File(part, "v_1_8.jpg").exists());
 
 		Intent show = new Intent(app(), VoterDetailActivity.class).putExtra("id", "1");

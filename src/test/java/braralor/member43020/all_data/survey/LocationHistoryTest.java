@@ -1,12 +1,12 @@
 package braralor.member43020.all_data.survey;
 
+import static braralor.member43020.all_data.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -57,10 +57,7 @@ public class LocationHistoryTest {
 	private static GoogleMap open() throws Exception {
 		ViewLocationHistoryActivity screen = Robolectric.buildActivity(ViewLocationHistoryActivity.class).setup().get();
 		GoogleMap map = ((SupportMapFragment) screen.getFragmentManager().findFragmentById(R.id.googleMap)).getMap();
-		for (int i = 0; i < 300 && map.getCameraTarget() == null && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> map.getCameraTarget() != null || ShadowToast.getLatestToast() != null);
 		return map;
 	}
 

@@ -1,5 +1,6 @@
 package braralor.member43020.all_data.survey;
 
+import static braralor.member43020.all_data.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +40,6 @@ public class SurveyScreensTest {
 		TestData.voter(2, 3, 2, "Patil", "Sita", "Ram", "F", 35, "12", "Wadi");
 	}
 
-	private static void idle(int millis) throws InterruptedException {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void menuOpensSurveySearchExportImportAndLocationHistory() {
 		SurveyOptionsActivity menu = Robolectric.buildActivity(SurveyOptionsActivity.class).setup().get();
@@ -75,8 +71,7 @@ public class SurveyScreensTest {
 		SearchVoterActivity search = Robolectric.buildActivity(SearchVoterActivity.class,
 				new Intent().putExtra("listType", "Total").putExtra("surveyFlag", "true")).setup().get();
 		ListView list = (ListView) search.findViewById(R.id.voterListView);
-		for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++)
-			idle(20);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		shadowOf(list).populateItems();
 		View row = list.getChildAt(0);
 		list.performItemClick(row, 0, 0);
@@ -85,8 +80,7 @@ public class SurveyScreensTest {
 		assertEquals("1", open.getStringExtra("id"));
 
 		VoterDetailActivityForSurvey detail = Robolectric.buildActivity(VoterDetailActivityForSurvey.class, open).setup().get();
-		for (int i = 0; i < 100 && ((Spinner) detail.findViewById(R.id.castSpinner)).getAdapter() == null; i++)
-			idle(20);
+		waitFor(() -> ((Spinner) detail.findViewById(R.id.castSpinner)).getAdapter() != null);
 		assertTrue(((TextView) detail.findViewById(R.id.voterName)).getText().toString().startsWith("Patil Ram"));
 		((Spinner) detail.findViewById(R.id.castSpinner)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -147,9 +141,7 @@ public class SurveyScreensTest {
 			assertEquals(SearchVoterActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals("true", next.getStringExtra("surveyFlag"));
 			SearchVoterActivity search = Robolectric.buildActivity(SearchVoterActivity.class, next).setup().get();
-			for (int i = 0; i < 100 && search.voters.size() < 2; i++)
-				idle(20);
-			idle(50);
+			waitFor(() -> search.voters.size() == 2);
 			assertEquals(2, search.voters.size());
 		}
 
