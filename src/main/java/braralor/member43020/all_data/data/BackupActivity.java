@@ -74,9 +74,9 @@ public class BackupActivity extends BaseActivity {
 				con.backup(homedir+"/"+bname);				
 			} catch(Exception e) {
 				e.printStackTrace();
+				// null tells onPostExecute that no backup was written.
+				return null;
 			}	
-			// Returned even on failure, so bname may be null and the success text is shown
-			// regardless.
 			return homedir+"/"+bname;
 		}
 
@@ -92,7 +92,7 @@ public class BackupActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
-			backupAnalysis.setText("Backup Completed Successfully\nLocation : "+result);
+			backupAnalysis.setText(result == null ? "Backup Failed" : "Backup Completed Successfully\nLocation : "+result);
 		}
 	}
 

@@ -67,6 +67,17 @@ public class BackupRestoreTest {
 	}
 
 	@Test
+	public void backupThatCannotBeWrittenSaysFailed() throws Exception {
+		backupDir.getParentFile().mkdirs();
+		Files.write(backupDir.toPath(), new byte[0]);
+		BackupActivity screen = Robolectric.buildActivity(BackupActivity.class).setup().get();
+		screen.backUp(null);
+		TextView status = screen.findViewById(R.id.txtStatus);
+		waitFor(() -> status.getText().length() > 0);
+		assertEquals("Backup Failed", status.getText().toString());
+	}
+
+	@Test
 	public void restoreOfChosenValidBackupPutsChangedVoterBack() throws Exception {
 		backupDir.mkdirs();
 		new DBConnectionForBackup(TestData.context()).backup(new File(backupDir, "Backup_ward5").getPath());
