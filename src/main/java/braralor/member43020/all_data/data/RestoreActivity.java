@@ -93,15 +93,18 @@ public class RestoreActivity extends BaseActivity{
 		try{
 			DBConnectionForBackup con = new DBConnectionForBackup(getApplicationContext());
 			SQLiteDatabase db = con.openDataBase(backupPath);
-			String query = "select app_id,prabhagno from applicationinfo";
-			Cursor cur = db.rawQuery(query, null);
-			// Only the first row of applicationinfo is read.
-			if(cur != null && cur.moveToFirst()){
-				appInfo.setAppId(cur.getString(cur.getColumnIndex("app_id")));
-				appInfo.setPrabhagno(cur.getString(cur.getColumnIndex("prabhagno")));
+			try{
+				String query = "select app_id,prabhagno from applicationinfo";
+				Cursor cur = db.rawQuery(query, null);
+				// Only the first row of applicationinfo is read.
+				if(cur != null && cur.moveToFirst()){
+					appInfo.setAppId(cur.getString(cur.getColumnIndex("app_id")));
+					appInfo.setPrabhagno(cur.getString(cur.getColumnIndex("prabhagno")));
+				}
+				cur.close();
+			}finally{
+				db.close();
 			}
-			cur.close();
-			db.close();
 		}catch (Exception ex) {
 			ex.printStackTrace();
 			appInfo = null;
@@ -147,8 +150,10 @@ public class RestoreActivity extends BaseActivity{
 				con.restore(selectedFilePath);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
-			// Nothing sets homedir or bname, so the result string is not used as a real path.
+			// Nothing sets homedir or bname, so the result string is not used as a real path; null
+			// means the restore failed.
 			return homedir + "/" + bname;
 		}
 
@@ -167,11 +172,10 @@ public class RestoreActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
 			mProgressDialog.setMessage("Analyzing...");
-			// Success is shown even when the restore threw, because doInBackground swallows the
-			// exception.
-			backupAnalysis.setText("Data Restored Successfully");
+			backupAnalysis.setText(result == null ? "Restore Failed" : "Data Restored Successfully");
 			try{
-				// Removes the decrypted temporary copy that AnalyzeTask wrote to decPath.
+				// AnalyzeTask already removed its decrypted temporary copy at decPath; this delete
+				// finds nothing left.
 				new File(decPath).delete();
 			}catch (Exception ex) {
 				ex.printStackTrace();
@@ -187,9 +191,9 @@ public class RestoreActivity extends BaseActivity{
 			bname = new File(selectedFilePath).getName();
 			System.out.println("FilePath : " + selectedFilePath);
 			try{
-				// Every analysis writes to the same temp file, so a newer selection overwrites the
-				// previous decrypted copy.
-				decPath = Environment.getExternalStorageDirectory()+"/election/bdec.temp";
+				// Every analysis writes to the same temp file in the app's private cache, so a newer
+				// selection overwrites the previous decrypted copy.
+				decPath = getCacheDir()+"/bdec.temp";
 				con.decBackupFile(selectedFilePath,decPath);
 				AppInfoBean backupInfo = getBackupInformation(decPath);
 				if(backupInfo == null){
@@ -201,12 +205,18 @@ public class RestoreActivity extends BaseActivity{
 				}
 			}catch (Exception ex) {
 				ex.printStackTrace();
+				message = "Backup File Invalid : Error2";
+			}finally{
+				// Restore reads the chosen file itself, so the decrypted copy is not kept.
+				SQLiteDatabase.deleteDatabase(new File(decPath));
 			}
 			return "success";
 		}
 
 		@Override
 		protected void onPreExecute() {
+			// A newly selected file is unchecked until this analysis says it is valid.
+			restore.setVisibility(View.GONE);
 			mProgressDialog.show();
 		}
 

@@ -97,11 +97,17 @@ public class BackupRestoreTest {
 		assertEquals("1", TestData.value("SELECT count(*) FROM assembly_parts"));
 		assertEquals("1", TestData.value("SELECT activated FROM activation"));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "election/bdec.temp").exists());
+
+		assertTrue(new File(backupDir, "Backup_ward5").delete());
+		screen.restore(null);
+		waitFor(() -> !"Data Restored Successfully".equals(status.getText().toString()));
+		assertEquals("Restore Failed", status.getText().toString());
 	}
 
 	@Test
 	public void analysisRefusesOtherAppsBackupAndFilesThatAreNoBackup() throws Exception {
 		backupDir.mkdirs();
+		new DBConnectionForBackup(TestData.context()).backup(new File(backupDir, "Backup_own").getPath());
 		TestData.exec("UPDATE applicationinfo SET app_id = '2002'");
 		new DBConnectionForBackup(TestData.context()).backup(new File(backupDir, "Backup_other").getPath());
 		TestData.exec("UPDATE applicationinfo SET app_id = '1001'");
@@ -110,8 +116,13 @@ public class BackupRestoreTest {
 
 		RestoreActivity screen = Robolectric.buildActivity(RestoreActivity.class).setup().get();
 		TextView status = screen.findViewById(R.id.txtStatus);
+		choose(screen, new File(backupDir, "Backup_own"));
+		waitFor(() -> "Backup File Valid".equals(status.getText().toString()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "election/bdec.temp").exists());
+		assertFalse(new File(screen.getCacheDir(), "bdec.temp").exists());
 		choose(screen, new File(backupDir, "Backup_other"));
 		waitFor(() -> "App Id Does Not Match".equals(status.getText().toString()));
+		assertEquals(View.GONE, screen.findViewById(R.id.restore).getVisibility());
 		choose(screen, notes);
 		waitFor(() -> "Backup File Invalid : Error1".equals(status.getText().toString()));
 		assertEquals(View.GONE, screen.findViewById(R.id.restore).getVisibility());
