@@ -202,15 +202,15 @@ public class DataUpdateCheckService extends Service {
 	public void processSplashFile(AppInfoFromServer appInfoFromServer) {
 		try {
 			boolean sucess = false;
-			if(!appInfoFromServer.customer_info.splash_image_path.isEmpty()) {
-				File splashFile = new File(splashImageHome+"/splash.png");
-				// The outer check already requires a non-empty path, so this delete branch never
-				// runs.
-				if((appInfoFromServer.customer_info.splash_image_path == null
-						|| appInfoFromServer.customer_info.splash_image_path.isEmpty())
-						&& splashFile.exists()){
-					splashFile.delete();
-				}
+			File splashFile = new File(splashImageHome+"/splash.png");
+			// A missing or empty server path removes the splash downloaded before.
+			if((appInfoFromServer.customer_info.splash_image_path == null
+					|| appInfoFromServer.customer_info.splash_image_path.isEmpty())
+					&& splashFile.exists()){
+				splashFile.delete();
+			}
+			if(appInfoFromServer.customer_info.splash_image_path != null
+					&& !appInfoFromServer.customer_info.splash_image_path.isEmpty()) {
 				File localFile = new File(splashImageHome+"/"+new File(appInfoFromServer.customer_info.splash_image_path).getName());
 				if(!localFile.exists()) {
 					new File(splashImageHome).mkdirs();
@@ -235,13 +235,20 @@ public class DataUpdateCheckService extends Service {
 			connection.setRequestMethod("GET");
 
 			InputStream in = connection.getInputStream();
-			FileOutputStream out = new FileOutputStream(save_to);
+			// Written beside save_to and renamed onto it once complete, so a broken download
+			// leaves the previous file whole.
+			File part = new File(save_to.getPath() + ".part");
+			FileOutputStream out = new FileOutputStream(part);
 
-			// Copies in 10 KB chunks.
-			copy(in, out, 1024 * 10);
-			// The input stream and connection are not closed; on an exception the output stream
-			// stays open as well.
-			out.close();
+			try {
+				// Copies in 10 KB chunks.
+				copy(in, out, 1024 * 10);
+			} finally {
+				out.close();
+				in.close();
+				connection.disconnect();
+			}
+			success = part.renameTo(save_to);
 			
 		} catch (Exception e) {	
 			e.printStackTrace();
