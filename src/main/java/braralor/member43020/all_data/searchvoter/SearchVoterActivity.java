@@ -208,8 +208,8 @@ public class SearchVoterActivity extends BaseActivity implements ActionBar.OnNav
 		      // the visibleThreshold and need to reload more data.
 		      // If we do need to reload some more data, we start a search for the next page.
 		      if (!loading && (totalItemCount - visibleItemCount)<=(visibleThreshold + firstVisibleItem)){
-                    SearchVoterTask st = new SearchVoterTask();
-                    st.execute(new String[]{""+(currentPage + 1), searchString.getText().toString(), constraint});
+                    searchvoterTask = new SearchVoterTask();
+                    searchvoterTask.execute(new String[]{""+(currentPage + 1), searchString.getText().toString(), constraint});
 		          loading = true;
 		      }
 		  }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -82,6 +83,15 @@ public class SearchVoterTest {
 		a.getActionBar().getCustomView().performClick();
 		ViewGroup shown = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals(title(a), ((TextView) shown.getChildAt(0)).getText().toString());
+
+		// a search typed while the next page still loads shows only its own voters
+		final SearchVoterActivity b = search(total());
+		BaseActivity.appInfo.setElectiontype(1); // each search waits half a second before it reads
+		((ListView) b.findViewById(R.id.voterListView)).setSelection(190);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) b.findViewById(R.id.searchString)).setText("Name25");
+		waitFor(() -> title(b).equals("Total : 2 , Total"));
+		assertEquals("[25, 250]", ids(b).toString());
 	}
 
 	@Test
