@@ -1013,13 +1013,14 @@ public class VoterDetailActivity extends BaseActivity {
             sendIntent.putExtra("jid", smsNumber + "@s.whatsapp.net"); //phone number without '+' prefix
             sendIntent.setPackage("com.whatsapp");
 
-            Uri imageUri = Uri.parse(filePath);
+            Uri imageUri = Uri.fromFile(new File(filePath));
             sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             sendIntent.setType("image/jpeg");
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            if (getIntent().resolveActivity(getPackageManager()) == null) {
+            if (sendIntent.resolveActivity(getPackageManager()) == null) {
                 Toast.makeText(getApplicationContext(), "Error/n" + this.e.toString(), Toast.LENGTH_SHORT).show();
+                deleteContact(getApplicationContext(), voterBean.getMobno1(), voterBean.getId());
             } else {
                 startActivityForResult(sendIntent, WHATSAPPCODE);
             }

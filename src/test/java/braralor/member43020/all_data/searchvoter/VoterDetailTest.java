@@ -1,12 +1,15 @@
 package braralor.member43020.all_data.searchvoter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -180,11 +183,16 @@ public class VoterDetailTest {
 		assertEquals("mailto:" + sms, mail.getDataString() + mail.getStringExtra(Intent.EXTRA_TEXT));
 		File header = new File(Environment.getExternalStorageDirectory(), "election/.1001/print_header.png");
 		assertTrue(header.getParentFile().mkdirs() && header.createNewFile());
+		ComponentName app = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+		shadowOf(detail.getPackageManager()).addActivityIfNotPresent(app);
+		IntentFilter takesImages = new IntentFilter(Intent.ACTION_SEND, "image/*");
+		takesImages.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(detail.getPackageManager()).addIntentFilterForActivity(app, takesImages);
 		detail.shareInfo((View) null);
 		dialogView(2).performClick();
 		Intent slip = next();
 		assertEquals("com.whatsapp|919876543210@s.whatsapp.net", slip.getPackage() + "|" + slip.getStringExtra("jid"));
-		assertEquals(Uri.parse(header.getPath()), slip.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(header), slip.getParcelableExtra(Intent.EXTRA_STREAM));
 		String text = slip.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("Your Voting Details \n") && text.contains("Name : PATIL RAMESH GANPAT\n"));
 		detail.whatsappSlipByName(null);
@@ -198,6 +206,23 @@ public class VoterDetailTest {
 		Intent send = next();
 		assertEquals("PATIL RAMESH\nPart No  : 1\nSr No : 1\nVoter Id : ABC1\nCandidate : Anil", send.getStringExtra("sms_body"));
 		assertEquals("9876543210", send.getStringExtra("address"));
+	}
+
+	@Test
+	public void slipShareWithoutWhatsappSaysSoAndRemovesTheTemporaryContact() throws Exception {
+		File header = new File(Environment.getExternalStorageDirectory(), "election/.1001/print_header.png");
+		assertTrue(header.getParentFile().mkdirs() && header.createNewFile());
+		// the phone lookup finds the temporary contact, named by the voter id
+		RoboCursor found = new RoboCursor();
+		found.setColumnNames(Arrays.asList(ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY));
+		found.setResults(new Object[][] {{"1", "k1"}});
+		shadowOf(detail.getContentResolver()).setCursor(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, "9876543210"), found);
+		shadowOf(detail.getApplication()).checkActivities(true);
+		detail.ShareWhatsapSlip(1);
+		assertNull(next());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+		assertEquals(Arrays.asList(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, "k1")),
+				shadowOf(detail.getContentResolver()).getDeletedUris());
 	}
 
 	@Test
