@@ -163,10 +163,10 @@ public class VoterDetailActivity extends BaseActivity {
                         isConnected = true;
                         isConnecting = false;
                         // A print tapped while disconnected set pendingPrintRequest. Once the link
-                        // is up, that print is replayed automatically as a single-voter print
-                        // through Print.
+                        // is up, that print is replayed automatically with its votersForPrint
+                        // through Printa.
                         if (pendingPrintRequest) {
-                            Print(new Button(getApplicationContext()));
+                            Printa();
                         }
                         break;
                     // connection failed
@@ -1360,8 +1360,7 @@ public class VoterDetailActivity extends BaseActivity {
     }
 
     /**
-     * Single-voter print. This is also the pending-print replay from mHandler, which is why the
-     * view argument is ignored.
+     * Single-voter print. The view argument is ignored.
      */
     public void Print(View view) {
         votersForPrint.clear();
@@ -1406,9 +1405,10 @@ public class VoterDetailActivity extends BaseActivity {
                         Toast.makeText(this, "Printing.", Toast.LENGTH_SHORT)
                                 .show();
                         pendingPrintRequest = false;
-                        // This path prints only voterBean, not votersForPrint, so family prints
-                        // still give this one voter's slip here.
-                        boolean success = PrintUtils.printCustomImage(mPrinter, voterBean, appInfo, settings);
+                        // This path prints one slip per voter of votersForPrint, each with the header.
+                        boolean success = true;
+                        for (VoterBean voter : votersForPrint)
+                            success = success && PrintUtils.printCustomImage(mPrinter, voter, appInfo, settings);
                         if (!success) {
                             Toast.makeText(getApplicationContext(), "Error While Printing ! Retry Please", Toast.LENGTH_LONG)
                                     .show();

@@ -169,6 +169,16 @@ public class PrintTest {
 				+ " : Jan Party\n" + label("symbol") + " : Kite\n"));
 		assertTrue(text, text.contains(label("name") + " : Patil Ram Shankar\n" + label("part_no") + " : 1\n"
 				+ label("srno") + " : 7\n" + label("vcardid") + " : ABC1\n" + label("boothaddress") + " : 1 - School\n"));
+
+		// a family print gives the slips of the whole family, when connected and when it waits on the connection
+		detail.printFamilyByHouse(null);
+		text = VoterDetailActivity.mPrinter.getPrintedText();
+		assertTrue(text, text.contains("Jadhav Sham Rao") && !text.contains("Sita"));
+		VoterDetailActivity.isConnected = false;
+		detail.printFamilyByName(null);
+		idle();
+		text = VoterDetailActivity.mPrinter.getPrintedText();
+		assertTrue(text, text.contains("Patil Ram Shankar") && text.contains("Patil Sita Ram") && !text.contains("Sham"));
 	}
 
 	@Test
