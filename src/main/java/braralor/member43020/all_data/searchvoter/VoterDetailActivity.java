@@ -193,6 +193,7 @@ public class VoterDetailActivity extends BaseActivity {
      * starts.
      */
     private boolean pendingPrintRequest;
+    private boolean stateReceiverRegistered;
 
     /**
      * Shared singleton for the printer path used by any "printer" setting other than "1" or "2".
@@ -505,6 +506,7 @@ public class VoterDetailActivity extends BaseActivity {
                             // changePhoneNumber1 applies to typed input.
                             updatePhonenumber1(number);
                         }
+                        cursor.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -526,6 +528,7 @@ public class VoterDetailActivity extends BaseActivity {
                             }
                             updatePhonenumber2(number);
                         }
+                        cursor.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1031,7 +1034,7 @@ public class VoterDetailActivity extends BaseActivity {
 
     /**
      * Deletes the first contact matching the phone whose display name equals the given name,
-     * ignoring case. Returns whether one was deleted. The cursor is never closed.
+     * ignoring case. Returns whether one was deleted.
      */
     private boolean deleteContact(Context ctx, String phone, String name) {
         Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -1057,6 +1060,9 @@ public class VoterDetailActivity extends BaseActivity {
 
         } catch (Exception e) {
             System.out.println(e.getStackTrace());
+        } finally {
+            if (cur != null)
+                cur.close();
         }
         return false;
     }
@@ -1302,6 +1308,13 @@ public class VoterDetailActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (stateReceiverRegistered)
+            unregisterReceiver(mStateReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Printer path "2" prints votersForPrint if connected. Otherwise it starts a connection, and
      * the print is not retried afterwards.
@@ -1422,12 +1435,14 @@ public class VoterDetailActivity extends BaseActivity {
                             Toast.makeText(this, "Bluetooth is not available",
                                     Toast.LENGTH_LONG).show();
                         } else if (!isConnected) {
-                            // The receiver is registered on every disconnected attempt and is
-                            // never unregistered here.
-                            registerReceiver(
-                                    mStateReceiver,
-                                    new IntentFilter(
-                                            BluetoothAdapter.ACTION_STATE_CHANGED));
+                            // The receiver is registered on the first disconnected attempt and
+                            // unregistered in onDestroy.
+                            if (!stateReceiverRegistered)
+                                registerReceiver(
+                                        mStateReceiver,
+                                        new IntentFilter(
+                                                BluetoothAdapter.ACTION_STATE_CHANGED));
+                            stateReceiverRegistered = true;
                             initPrinter(printer_name);
                         }
                     }
