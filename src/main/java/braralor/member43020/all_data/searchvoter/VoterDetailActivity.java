@@ -163,10 +163,10 @@ public class VoterDetailActivity extends BaseActivity {
                         isConnected = true;
                         isConnecting = false;
                         // A print tapped while disconnected set pendingPrintRequest. Once the link
-                        // is up, that print is replayed automatically as a single-voter print
-                        // through Print.
+                        // is up, that print is replayed automatically with its votersForPrint
+                        // through Printa.
                         if (pendingPrintRequest) {
-                            Print(new Button(getApplicationContext()));
+                            Printa();
                         }
                         break;
                     // connection failed
@@ -193,6 +193,7 @@ public class VoterDetailActivity extends BaseActivity {
      * starts.
      */
     private boolean pendingPrintRequest;
+    private boolean stateReceiverRegistered;
 
     /**
      * Shared singleton for the printer path used by any "printer" setting other than "1" or "2".
@@ -505,6 +506,7 @@ public class VoterDetailActivity extends BaseActivity {
                             // changePhoneNumber1 applies to typed input.
                             updatePhonenumber1(number);
                         }
+                        cursor.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -526,6 +528,7 @@ public class VoterDetailActivity extends BaseActivity {
                             }
                             updatePhonenumber2(number);
                         }
+                        cursor.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1013,13 +1016,14 @@ public class VoterDetailActivity extends BaseActivity {
             sendIntent.putExtra("jid", smsNumber + "@s.whatsapp.net"); //phone number without '+' prefix
             sendIntent.setPackage("com.whatsapp");
 
-            Uri imageUri = Uri.parse(filePath);
+            Uri imageUri = Uri.fromFile(new File(filePath));
             sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             sendIntent.setType("image/jpeg");
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            if (getIntent().resolveActivity(getPackageManager()) == null) {
+            if (sendIntent.resolveActivity(getPackageManager()) == null) {
                 Toast.makeText(getApplicationContext(), "Error/n" + this.e.toString(), Toast.LENGTH_SHORT).show();
+                deleteContact(getApplicationContext(), voterBean.getMobno1(), voterBean.getId());
             } else {
                 startActivityForResult(sendIntent, WHATSAPPCODE);
             }
@@ -1030,7 +1034,7 @@ public class VoterDetailActivity extends BaseActivity {
 
     /**
      * Deletes the first contact matching the phone whose display name equals the given name,
-     * ignoring case. Returns whether one was deleted. The cursor is never closed.
+     * ignoring case. Returns whether one was deleted.
      */
     private boolean deleteContact(Context ctx, String phone, String name) {
         Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -1056,6 +1060,9 @@ public class VoterDetailActivity extends BaseActivity {
 
         } catch (Exception e) {
             System.out.println(e.getStackTrace());
+        } finally {
+            if (cur != null)
+                cur.close();
         }
         return false;
     }
@@ -1301,6 +1308,13 @@ public class VoterDetailActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (stateReceiverRegistered)
+            unregisterReceiver(mStateReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Printer path "2" prints votersForPrint if connected. Otherwise it starts a connection, and
      * the print is not retried afterwards.
@@ -1359,8 +1373,7 @@ public class VoterDetailActivity extends BaseActivity {
     }
 
     /**
-     * Single-voter print. This is also the pending-print replay from mHandler, which is why the
-     * view argument is ignored.
+     * Single-voter print. The view argument is ignored.
      */
     public void Print(View view) {
         votersForPrint.clear();
@@ -1405,9 +1418,10 @@ public class VoterDetailActivity extends BaseActivity {
                         Toast.makeText(this, "Printing.", Toast.LENGTH_SHORT)
                                 .show();
                         pendingPrintRequest = false;
-                        // This path prints only voterBean, not votersForPrint, so family prints
-                        // still give this one voter's slip here.
-                        boolean success = PrintUtils.printCustomImage(mPrinter, voterBean, appInfo, settings);
+                        // This path prints one slip per voter of votersForPrint, each with the header.
+                        boolean success = true;
+                        for (VoterBean voter : votersForPrint)
+                            success = success && PrintUtils.printCustomImage(mPrinter, voter, appInfo, settings);
                         if (!success) {
                             Toast.makeText(getApplicationContext(), "Error While Printing ! Retry Please", Toast.LENGTH_LONG)
                                     .show();
@@ -1421,12 +1435,14 @@ public class VoterDetailActivity extends BaseActivity {
                             Toast.makeText(this, "Bluetooth is not available",
                                     Toast.LENGTH_LONG).show();
                         } else if (!isConnected) {
-                            // The receiver is registered on every disconnected attempt and is
-                            // never unregistered here.
-                            registerReceiver(
-                                    mStateReceiver,
-                                    new IntentFilter(
-                                            BluetoothAdapter.ACTION_STATE_CHANGED));
+                            // The receiver is registered on the first disconnected attempt and
+                            // unregistered in onDestroy.
+                            if (!stateReceiverRegistered)
+                                registerReceiver(
+                                        mStateReceiver,
+                                        new IntentFilter(
+                                                BluetoothAdapter.ACTION_STATE_CHANGED));
+                            stateReceiverRegistered = true;
                             initPrinter(printer_name);
                         }
                     }
