@@ -1016,7 +1016,7 @@ public class VoterDetailActivity extends BaseActivity {
             sendIntent.putExtra("jid", smsNumber + "@s.whatsapp.net"); //phone number without '+' prefix
             sendIntent.setPackage("com.whatsapp");
 
-            Uri imageUri = Uri.fromFile(new File(filePath));
+            Uri imageUri = Uri.parse(filePath);
             sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             sendIntent.setType("image/jpeg");
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -192,7 +192,7 @@ public class VoterDetailTest {
 		dialogView(2).performClick();
 		Intent slip = next();
 		assertEquals("com.whatsapp|919876543210@s.whatsapp.net", slip.getPackage() + "|" + slip.getStringExtra("jid"));
-		assertEquals(Uri.fromFile(header), slip.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.parse(header.getPath()), slip.getParcelableExtra(Intent.EXTRA_STREAM));
 		String text = slip.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("Your Voting Details \n") && text.contains("Name : PATIL RAMESH GANPAT\n"));
 		detail.whatsappSlipByName(null);
