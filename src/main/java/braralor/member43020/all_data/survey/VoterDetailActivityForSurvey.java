@@ -110,6 +110,7 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 	private static final int PICK_CONTACT1 = 1;
 	private static final int PICK_CONTACT2 = 2;
 	private static final int PICK_COLOR = 3;
+	private static final int WHATSAPPCODE = 4;
 	private Calendar cal;
 	private int day;
 	private int month;
@@ -394,6 +395,7 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 					}
 					updatePhonenumber1(number);
 				}
+				cursor.close();
 			}
 			break;
 		case (PICK_CONTACT2) :
@@ -411,6 +413,16 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 					}
 					updatePhonenumber2(number);
 				}
+				cursor.close();
+			}
+			break;
+		case (WHATSAPPCODE) :
+			// The contact added for the slip share is deleted once WhatsApp returns; its display
+			// name is the voter id, which is what deleteContact matches on.
+			try {
+				deleteContact(getApplicationContext(), voterBean.getMobno1(), voterBean.getId());
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 			break;
 		}
@@ -1180,7 +1192,7 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 			String fileName = PrintUtils.generateWhatsappSlip(votersForPrint, appInfo, settings);
 			// A null file name means no slip was made, and nothing is shared.
 			if (fileName != null) {
-				Uri imageUri = Uri.parse(Environment.getExternalStorageDirectory() + "/election/"+ fileName + ".png");
+				Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/election/"+ fileName + ".png"));
 				// A contact is added for the voter's mobile number before sharing.
 				if (voterBean.getMobno1() != null && !voterBean.getMobno1().equals("")) 	{
 					addContact(voterBean.getMobno1());
@@ -1195,13 +1207,12 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 				sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 				sendIntent.setType("image/jpeg");
 				sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				if (getIntent().resolveActivity(getPackageManager()) == null) {
+				if (sendIntent.resolveActivity(getPackageManager()) == null) {
 					Toast.makeText(getApplicationContext(), "Error/n", Toast.LENGTH_SHORT).show();
 				} else {
-					startActivity(sendIntent);
-					// The contact added above is deleted again after sharing; its display name is
-					// the voter id, which is what deleteContact matches on.
-					deleteContact(getApplicationContext(), voterBean.getMobno1(), voterBean.getId());
+					// WHATSAPPCODE makes onActivityResult delete the contact added above once
+					// WhatsApp returns.
+					startActivityForResult(sendIntent, WHATSAPPCODE);
 				}
 			}
 		} catch (Exception ex) {
@@ -1232,6 +1243,8 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 			}  
 		} catch (Exception e) {   
 			System.out.println(e.getStackTrace());  
+		} finally {
+			if (cur != null) cur.close();
 		}
 		return false;
 	}  
@@ -1332,8 +1345,8 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 				String s = (voterBean.getMobno1().equals(""))?"":"91"+voterBean.getMobno1(); 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.putExtra(Intent.EXTRA_TEXT, sms);
-				// The message is put into the URL without encoding.
-				intent.setData(Uri.parse("http://api.whatsapp.com/send?phone="+s+"&text="+sms));
+				// The message is encoded into the URL's text parameter.
+				intent.setData(Uri.parse("http://api.whatsapp.com/send?phone="+s+"&text="+Uri.encode(sms)));
 				startActivity(intent);
 			} catch (Exception ex) {
 				ex.printStackTrace();

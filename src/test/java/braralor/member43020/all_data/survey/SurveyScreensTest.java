@@ -2,13 +2,17 @@ package braralor.member43020.all_data.survey;
 
 import static braralor.member43020.all_data.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import braralor.member43020.all_data.BaseActivity;
 import braralor.member43020.all_data.R;
@@ -152,12 +157,26 @@ public class SurveyScreensTest {
 		assertTrue(whatsapp.getDataString().startsWith("http://api.whatsapp.com/send?phone=919876543210&text="));
 		assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).contains("Patil Ram"));
 
+		// Without WhatsApp the slip is not sent and the screen says so.
+		detail.shareInfo((View) null);
+		choices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		choices.getChildAt(2).performClick();
+		assertEquals("Error/n", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		ComponentName picker = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/*");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(detail.getPackageManager()).addActivityIfNotPresent(picker);
+		shadowOf(detail.getPackageManager()).addIntentFilterForActivity(picker, filter);
 		detail.shareInfo((View) null);
 		choices = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		choices.getChildAt(2).performClick();
 		Intent slip = shadowOf(detail).getNextStartedActivity();
 		assertEquals("com.whatsapp", slip.getPackage());
 		assertEquals("919876543210@s.whatsapp.net", slip.getStringExtra("jid"));
-		assertTrue(new java.io.File(slip.getParcelableExtra(Intent.EXTRA_STREAM).toString()).exists());
+		Uri image = slip.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("file", image.getScheme());
+		assertTrue(new java.io.File(image.getPath()).exists());
 	}
 }
