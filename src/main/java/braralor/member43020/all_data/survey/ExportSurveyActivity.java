@@ -147,6 +147,7 @@ public class ExportSurveyActivity extends BaseActivity {
         private String bname;
         @Override
         protected String doInBackground(String... arg) {
+            FileOutputStream fos = null;
             try { new File(Environment.getExternalStorageDirectory() + "/election/export").mkdirs();
                 DBConnection con = new DBConnection(getApplicationContext());
                 SQLiteDatabase db = con.openDataBase();
@@ -159,7 +160,7 @@ public class ExportSurveyActivity extends BaseActivity {
                 // It stays null if an exception occurs before this line.
                 exportPath = Environment.getExternalStorageDirectory() + "/election/export/Survey_" + bname + ".zip";
 
-                FileOutputStream fos = new FileOutputStream(exportPath);
+                fos = new FileOutputStream(exportPath);
                 ZipOutputStream zos = new ZipOutputStream(fos);
 
                 org.apache.poi.hssf.usermodel.HSSFWorkbook wb=new HSSFWorkbook();
@@ -242,6 +243,7 @@ public class ExportSurveyActivity extends BaseActivity {
                         }
                         while (cur.moveToNext());
                     }
+                    cur.close();
                 }
                 //New voter
                 sheet = wb.createSheet("new_voters");
@@ -291,8 +293,10 @@ public class ExportSurveyActivity extends BaseActivity {
                     zos.closeEntry();
                 } catch (IOException e) {
                     Log.w("FileUtils", "Error writing " + file, e);
+                    throw e;
                 } catch (Exception e) {
                     Log.w("FileUtils", "Failed to save file", e);
+                    throw e;
                 } finally {
                     try {
                         if (null != os)
@@ -319,6 +323,7 @@ public class ExportSurveyActivity extends BaseActivity {
                         }
                         while (cur.moveToNext());
                     }
+                    cur.close();
                 }
                 for (int i = 0; i < assembly_parts.size(); i++) {
                     publishProgress(assembly_parts.get(i).getPartno() + "");
@@ -370,19 +375,26 @@ public class ExportSurveyActivity extends BaseActivity {
                             zos.write(b1.toByteArray());
                             zos.closeEntry();
                         }
+                        cur.close();
                     }
                 }
                 // Closing the zip writes its central directory. Without this call the archive
-                // cannot be read. If an exception is thrown before this point, the zip is left
-                // unclosed.
+                // cannot be read. If an exception is thrown before this point, the file is closed
+                // unfinished and null is returned.
                 zos.close();
             }
             catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (fos != null)
+                        fos.close();
+                } catch (IOException ex) {
+                }
+                return null;
             }
 
-            // The copy to the public Documents folder is attempted even after a failed export. Any
-            // error here is swallowed, so the app-specific export path is still returned.
+            // Only a finished export is copied to the public Documents folder. Any error in the
+            // copy is swallowed, so the app-specific export path is still returned.
             try {
                 File root = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
@@ -399,9 +411,8 @@ public class ExportSurveyActivity extends BaseActivity {
             InputStream in = null;
             try {
                 in = new FileInputStream(inputPath);
-                try {
+                try (FileOutputStream fout = new FileOutputStream(out)) {
 
-                    FileOutputStream fout = new FileOutputStream(out);
                     // The file is copied in 100 KB chunks. The loop stops when read returns -1 at
                     // end of file.
                     byte[] buf = new byte[100 * 1024];
@@ -409,7 +420,6 @@ public class ExportSurveyActivity extends BaseActivity {
                     while ((len = in.read(buf)) > 0) {
                         fout.write(buf, 0, len);
                     }
-                    fout.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -440,12 +450,14 @@ public class ExportSurveyActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // This runs whether or not the background work succeeded. The dialog shows whatever
-            // path was returned, which may be null.
-            exported = true;
+            // A null result is a failed export: sending stays disabled and the failure is shown.
+            exported = result != null;
             progressDialog.dismiss();
-            posttoserver.setEnabled(true);
-            setAlert("Location : " + result);
+            posttoserver.setEnabled(exported);
+            if (exported)
+                setAlert("Location : " + result);
+            else
+                showAlertDialog(ExportSurveyActivity.this, "Export Failed", "Something Went wrong", false);
         }
     }
 

@@ -115,6 +115,13 @@ public class SurveyFilesTest {
 		assertEquals("File Uploaded Successfully : " + ZIP_NAME, alertMessage());
 		assertArrayEquals(Files.readAllBytes(file.toPath()),
 				Files.readAllBytes(new File(server.getFolder(), "uploads/1001/" + ZIP_NAME).toPath()));
+
+		// An export that cannot write its archive says so and disables sending.
+		assertTrue(file.delete() && file.mkdir());
+		screen.backupData(null);
+		waitFor(() -> !alertMessage().startsWith("File Uploaded"));
+		assertEquals("Something Went wrong", alertMessage());
+		assertFalse(screen.findViewById(R.id.posttoserver).isEnabled());
 	}
 
 	@Test
