@@ -23,10 +23,10 @@ import com.ktb.fileexplorer.FileChooser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -229,6 +229,8 @@ public class ImportSurveyActivity extends BaseActivity{
 					        			String keyFromFile = readCell(row, 4);
 					        			if(!surveyKey.getText().toString().equals(keyFromFile)){
 					        				message = "Cannot Import! Survey File Is Not From Same Application ! Enter Survey Key And Retry";
+					        				zipIs.close();
+					        				zipFile.close();
 					        				return message;
 					        			}
 					        		}
@@ -320,10 +322,11 @@ public class ImportSurveyActivity extends BaseActivity{
 					        	
 					        	}
 					         zipIs.close();
+					         zipFile.close();
 		        		  }else{
 		        			  message = "Invalid File";
 		        		  }
-		         } catch (IOException ex) {
+		         } catch (Exception ex) {
 		                    ex.printStackTrace();
 		         }
 		         return message;
@@ -430,12 +433,14 @@ public class ImportSurveyActivity extends BaseActivity{
 		        			 importSheet(ze.getName(), wb.getSheet("voters"), con.openDataBase());
 		        		 }
 			         }
+			         zipIs.close();
+			         zipFile.close();
 			         con.close();
 		         } catch (Exception ex) {
 		                    ex.printStackTrace();
+		                    return "Import Failed";
 		         }
-				// Returns success even after an exception. onPostExecute only reports success when
-				// stop is false.
+				// onPostExecute only reports success when stop is false.
 				return "success";
 			    }
 		 	
@@ -625,6 +630,8 @@ public class ImportSurveyActivity extends BaseActivity{
 			    protected void onPostExecute(String result) {
 			    	if(result.trim().equals("success") && !stop){
 			    		importResult.setText("Data Imported Successfully");
+			    	}else if(!result.equals("success")){
+			    		importResult.setText(result);
 			    	}
 			    	
 			    }
@@ -768,11 +775,10 @@ public class ImportSurveyActivity extends BaseActivity{
 		            while ((c = is.read(data)) != -1) {
 		              os.write(data, 0, c);
 		              System.out.println(c);
-		              // Each read adds its own size divided by 1000, rounded down. A full
-		              // 10000-byte read adds 10, while reads under 1000 bytes add 0. A total of 0
+		              // The total counts bytes and is shown in kb. A total of 0 (an empty file)
 		              // is reported as no file.
-		              total = total +( c/1000);
-		            	  publishProgress(total+" kb");
+		              total = total + c;
+		            	  publishProgress(total/1000+" kb");
 		            }
 		            is.close();
 		            os.close();
@@ -826,7 +832,7 @@ public class ImportSurveyActivity extends BaseActivity{
 				  byte[] b = new byte[is.available()];
                   // skip the 1030-byte header before the workbook data
                   byte[] byID = new byte[1030];
-                  is.read(byID);
+                  new DataInputStream(is).readFully(byID);
                   int c;
                   while ((c = is.read(b)) != -1) {
                   	bos.write(b, 0, c);

@@ -30,9 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import braralor.member43020.all_data.BaseActivity;
 import braralor.member43020.all_data.R;
@@ -200,6 +203,32 @@ public class SurveyFilesTest {
 		assertEquals("Valid File", result(screen));
 		runImport(screen);
 		assertEquals("9876543210", TestData.value("SELECT mobile_no1 FROM voters WHERE id = 101"));
+	}
+
+	@Test
+	public void brokenFilesAreNotReportedAsValidOrImported() throws Exception {
+		File file = export(Robolectric.buildActivity(ExportSurveyActivity.class).setup().get());
+		TestData.exec("UPDATE voters SET mobile_no1 = ''");
+		// An entry whose name is not assembly_part.xls stops the import.
+		File odd = new File(file.getParent(), "odd.zip");
+		try (ZipFile in = new ZipFile(file); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(odd))) {
+			for (String name : new String[] { "app_info.xls", "notes.xls", "12_3.xls", "12_4.xls" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(in.getInputStream(in.getEntry(name.startsWith("notes") ? "app_info.xls" : name)).readAllBytes());
+			}
+		}
+		ImportSurveyActivity screen = importScreen();
+		choose(screen, odd);
+		assertEquals("Valid File", result(screen));
+		((ViewGroup) screen.findViewById(R.id.ll)).getChildAt(0).performClick();
+		waitFor(() -> true);
+		assertEquals("Import Failed", result(screen));
+		assertEquals("", TestData.value("SELECT mobile_no1 FROM voters WHERE id = 1"));
+
+		// A part without its id version leaves an empty cell in the file's parts sheet.
+		TestData.exec("UPDATE assembly_parts SET idversion = NULL");
+		choose(screen, export(Robolectric.buildActivity(ExportSurveyActivity.class).setup().get()));
+		assertEquals("Invalid File", result(screen));
 	}
 
 	@Test
