@@ -1192,7 +1192,7 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 			String fileName = PrintUtils.generateWhatsappSlip(votersForPrint, appInfo, settings);
 			// A null file name means no slip was made, and nothing is shared.
 			if (fileName != null) {
-				Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/election/"+ fileName + ".png"));
+				Uri imageUri = Uri.parse(Environment.getExternalStorageDirectory() + "/election/"+ fileName + ".png");
 				// A contact is added for the voter's mobile number before sharing.
 				if (voterBean.getMobno1() != null && !voterBean.getMobno1().equals("")) 	{
 					addContact(voterBean.getMobno1());
@@ -1209,6 +1209,7 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 				sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				if (sendIntent.resolveActivity(getPackageManager()) == null) {
 					Toast.makeText(getApplicationContext(), "Error/n", Toast.LENGTH_SHORT).show();
+					deleteContact(getApplicationContext(), voterBean.getMobno1(), voterBean.getId());
 				} else {
 					// WHATSAPPCODE makes onActivityResult delete the contact added above once
 					// WhatsApp returns.

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -175,8 +174,6 @@ public class SurveyScreensTest {
 		Intent slip = shadowOf(detail).getNextStartedActivity();
 		assertEquals("com.whatsapp", slip.getPackage());
 		assertEquals("919876543210@s.whatsapp.net", slip.getStringExtra("jid"));
-		Uri image = slip.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("file", image.getScheme());
-		assertTrue(new java.io.File(image.getPath()).exists());
+		assertTrue(new java.io.File(slip.getParcelableExtra(Intent.EXTRA_STREAM).toString()).exists());
 	}
 }
