@@ -71,17 +71,19 @@ public class PrintSettingsActivity extends BaseActivity {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		new File(Environment.getExternalStorageDirectory() + "/election/."
 				+ BaseActivity.appInfo.getAppId()).mkdirs();
-		// The header is kept as print_header.png in a per-app folder; deleting this file makes the
-		// screen show the built-in drawable again.
+		// The header is kept as print_header.png in a per-app folder; deleting this file, or a file
+		// that can't be decoded, makes the screen show the built-in drawable again.
 		headerImageFile = new File(Environment.getExternalStorageDirectory()
 				+ "/election/." + BaseActivity.appInfo.getAppId()
 				+ "/print_header.png");
 		if (headerImageFile.exists()) {
 			Bitmap headerBitmap = BitmapFactory.decodeFile(headerImageFile
 					.getAbsolutePath());
-			float scalingFactor = getBitmapScalingFactor(headerBitmap);
-			Bitmap newBitmap = ScaleBitmap(headerBitmap, scalingFactor);
-			imageView.setImageBitmap(newBitmap);
+			if (headerBitmap != null) {
+				float scalingFactor = getBitmapScalingFactor(headerBitmap);
+				Bitmap newBitmap = ScaleBitmap(headerBitmap, scalingFactor);
+				imageView.setImageBitmap(newBitmap);
+			}
 		}
 
 		// With no saved value, printer "2" is selected. Any other stored value leaves all three
@@ -171,17 +173,24 @@ public class PrintSettingsActivity extends BaseActivity {
 				// at its full original size.
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 						getContentResolver(), uri);
+				if (bitmap == null)
+					throw new IOException("picked image can't be decoded");
 				float scalingFactor = getBitmapScalingFactor(bitmap);
 				Bitmap newBitmap = ScaleBitmap(bitmap, scalingFactor);
-				imageView.setImageBitmap(newBitmap);
 				try {
 					FileOutputStream out = new FileOutputStream(headerImageFile);
 					// PNG is lossless, so the quality value 100 has no effect here.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
+					if (!saved)
+						throw new IOException("print header not written");
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Nothing was stored, so the preview keeps the header it showed.
+					Toast.makeText(getApplicationContext(), "Not Saved", Toast.LENGTH_LONG).show();
+					return;
 				}
+				imageView.setImageBitmap(newBitmap);
 				Toast.makeText(getApplicationContext(), "Saved", Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
 				e.printStackTrace();

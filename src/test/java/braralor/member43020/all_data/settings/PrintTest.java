@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +98,28 @@ public class PrintTest {
 
 		screen.deleteImage(null);
 		assertFalse(headerFile().exists());
+		assertTrue(placeholder.sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
+	}
+
+	@Test
+	public void headerThatCannotBeReadOrStoredLeavesTheBuiltInOne() throws Exception {
+		TestData.activatedApp();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a cut-short PNG decodes to null
+		headerFile().getParentFile().mkdirs();
+		FileOutputStream cut = new FileOutputStream(headerFile());
+		cut.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		cut.close();
+		PrintSettingsActivity screen = Robolectric.buildActivity(PrintSettingsActivity.class).setup().get();
+		ImageView image = (ImageView) screen.findViewById(R.id.imageView2);
+		Bitmap placeholder = BitmapFactory.decodeResource(screen.getResources(), R.drawable.print_header);
+		assertTrue(placeholder.sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
+
+		// a file where the header's folder belongs: the picked image can't be stored
+		assertTrue(headerFile().delete() && headerFile().getParentFile().delete() && headerFile().getParentFile().createNewFile());
+		screen.chooseImage(null);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(picture(200, 50, Color.BLACK)));
+		assertEquals("Not Saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(placeholder.sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
 	}
 
