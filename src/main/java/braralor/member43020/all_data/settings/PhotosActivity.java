@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import braralor.member43020.all_data.BaseActivity;
 import braralor.member43020.all_data.R;
@@ -53,10 +54,10 @@ public class PhotosActivity extends BaseActivity {
 	public DownloadPhotoTask downLoadPhotoTask;
 
 	/**
-	 * Number of download threads currently running. It is a plain int changed from several threads
-	 * without synchronization, so the limit of four is approximate.
+	 * Number of download threads currently running. The download loop counts a thread in before it
+	 * starts it, and the thread counts itself out when it ends.
 	 */
-	int threadCount = 0;
+	final AtomicInteger threadCount = new AtomicInteger();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,8 +174,8 @@ public class PhotosActivity extends BaseActivity {
 	}
 
 	/**
-	 * Downloads the photos still missing for every downloaded part, running at most about four
-	 * threads at once.
+	 * Downloads the photos still missing for every downloaded part, running at most four threads
+	 * at once.
 	 */
 	public class DownloadPhotoTask extends AsyncTask<String, String, String> {
 
@@ -221,13 +222,12 @@ public class PhotosActivity extends BaseActivity {
 						if (stop)
 							break;
 						// Each photo is fetched on its own thread so that up to four transfers
-						// overlap. onPostExecute can therefore run while threads are still
-						// writing.
+						// overlap.
+						threadCount.incrementAndGet();
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								threadCount++;
 								String fp = "";
 								try {
 									String localPhotoName;
@@ -285,16 +285,15 @@ public class PhotosActivity extends BaseActivity {
 
 										url.openConnection();
 										// Read and write file
-										InputStream is = url.openStream();
-										OutputStream os = new FileOutputStream(
-												fp);
-										byte[] data = new byte[10000];
-										int c;
-										while ((c = is.read(data)) != -1) {
-											os.write(data, 0, c);
+										try (InputStream is = url.openStream();
+												OutputStream os = new FileOutputStream(
+														fp)) {
+											byte[] data = new byte[10000];
+											int c;
+											while ((c = is.read(data)) != -1) {
+												os.write(data, 0, c);
+											}
 										}
-										is.close();
-										os.close();
 
 									}
 								} catch (Exception ex) {
@@ -307,12 +306,12 @@ public class PhotosActivity extends BaseActivity {
 									// existence check above would skip it on the next run.
 									new File(fp).delete();
 								}
-								threadCount--;
+								threadCount.decrementAndGet();
 							}
 						}).start();
 						// Throttle: the loop waits in 100 ms steps until fewer than four download
 						// threads are active.
-						while (threadCount >= 4) {
+						while (threadCount.get() >= 4) {
 							if (stop)
 								break;
 							Thread.sleep(100);
@@ -325,6 +324,13 @@ public class PhotosActivity extends BaseActivity {
 								photo.getPartNo() + "_" + photo.getSrno());
 					}
 				}
+			}
+			// The last transfers may still be running: done is reported once they have ended.
+			try {
+				while (threadCount.get() > 0 && !stop)
+					Thread.sleep(100);
+			} catch (InterruptedException ex) {
+				ex.printStackTrace();
 			}
 
 			return response;
