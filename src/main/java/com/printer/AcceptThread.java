@@ -19,7 +19,7 @@ final class AcceptThread extends Thread {
         BluetoothServerSocket socket = null;
         try {
             // If listening fails the server socket stays null, so run() exits at once and cancel()
-            // would throw a NullPointerException.
+            // has nothing to close.
             socket = printer.bluetoothAdapter.listenUsingRfcommWithServiceRecord("Acme-BTP", BluetoothPrinter.SERVICE_UUID);
         }
         catch (Exception e) {
@@ -30,6 +30,7 @@ final class AcceptThread extends Thread {
 
     public final void cancel() {
         try {
+            if (this.serverSocket == null) return;
             this.serverSocket.close();
             return;
         }

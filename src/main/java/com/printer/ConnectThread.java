@@ -19,8 +19,8 @@ final class ConnectThread extends Thread {
         this.device = bluetoothDevice;
         BluetoothSocket bluetoothSocket = null;
         try {
-            // If creation fails the socket is null, and run() and cancel() would then throw a
-            // NullPointerException.
+            // If creation fails the socket is null: run() then reports a failed connection, and
+            // cancel() has nothing to close.
             bluetoothSocket = bluetoothDevice.createInsecureRfcommSocketToServiceRecord(BluetoothPrinter.SERVICE_UUID);
         }
         catch (IOException e) {
@@ -32,6 +32,7 @@ final class ConnectThread extends Thread {
     public final void cancel() {
         DebugLog.logTrace();
         try {
+            if (this.connectSocket == null) return;
             this.connectSocket.close();
             return;
         }
@@ -48,6 +49,7 @@ final class ConnectThread extends Thread {
         // connection.
         this.printer.bluetoothAdapter.cancelDiscovery();
         try {
+            if (this.connectSocket == null) throw new IOException("no socket");
             this.connectSocket.connect();
         }
         catch (IOException e) {
@@ -57,7 +59,7 @@ final class ConnectThread extends Thread {
             BluetoothPrinter.connectionFailed(this.printer);
 
             try {
-                this.connectSocket.close();
+                if (this.connectSocket != null) this.connectSocket.close();
             }
             catch (IOException closeException) {
                 DebugLog.logTrace("*** Connect IOE - 2 ***");

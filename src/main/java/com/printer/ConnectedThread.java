@@ -66,9 +66,10 @@ final class ConnectedThread extends Thread {
                 if (availableBytes == 0) continue;
                 int readBytes = this.inputStream.read(readBuffer);
                 if (readBytes > 0) {
-                    // a single 0xAA byte acknowledges a pending write
+                    // a single 0xAA byte acknowledges a pending write; the idle check above may
+                    // already have dropped it, so this doesn't wait for one
                     if (readBytes == 1 && readBuffer[0] == -86) {
-                        this.printer.ackQueue.take();
+                        this.printer.ackQueue.poll();
                         continue;
                     }
                     try {

@@ -43,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -248,6 +249,35 @@ public class PrintTest {
 			// Robolectric's server socket, unlike a device's, doesn't end a waiting accept() on close()
 			listening.interrupt();
 			listening.join();
+		}
+	}
+
+	@Test
+	public void printerReportsAFailedConnectAndReadsStatusAfterAnAcknowledgement() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		BluetoothPrinter.INSTANCE.initService(app(), null);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		// with Bluetooth off no socket can be made: the connect fails and the printer listens again
+		BluetoothPrinter.INSTANCE.connect(device);
+		Thread listening = null;
+		try {
+			TestData.waitFor(() -> BluetoothPrinter.INSTANCE.getState() == BluetoothPrinter.STATE_LISTEN);
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to connect printer"));
+			listening = ReflectionHelpers.getField(BluetoothPrinter.INSTANCE, "acceptThread");
+
+			final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothPrinter.SERVICE_UUID);
+			BluetoothPrinter.INSTANCE.connected(socket, device);
+			OutputStream printer = shadowOf(socket).getInputStreamFeeder();
+			printer.write(0xAA); // the printer took a chunk
+			TestData.waitFor(() -> socket.getInputStream().available() == 0);
+			printer.write(new byte[] { 0x1B, 0x00, 0x66, 0x00 });
+			TestData.waitFor(() -> "PAPER OUT".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			BluetoothPrinter.INSTANCE.disconnectFromPrinter();
+			if (listening != null) {
+				listening.interrupt();
+				listening.join();
+			}
 		}
 	}
 
