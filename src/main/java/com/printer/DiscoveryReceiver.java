@@ -33,12 +33,12 @@ final class DiscoveryReceiver extends BroadcastReceiver {
                 this.owner.newDeviceAddresses.add(bluetoothDevice.getAddress());
             }
         } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
-            // The progress bar is hidden only when nothing was found; otherwise it stays visible
-            // after discovery finishes.
+            // The progress bar is hidden when discovery finishes; a placeholder row is added only
+            // when nothing was found.
             if (this.owner.discoveredAdapter.getCount() == 0) {
                 this.owner.discoveredAdapter.add("No devices found");
-                this.owner.progressBar.setVisibility(8);
             }
+            this.owner.progressBar.setVisibility(8);
         } else if ("android.bluetooth.device.action.UUID".equals(action)) {
             DebugLog.logTrace("ACTION_UUID");
         } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && ((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE")).getBondState() == 12) {
