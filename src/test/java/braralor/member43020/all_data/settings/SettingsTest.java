@@ -186,7 +186,7 @@ public class SettingsTest {
 		final File part = new File(Environment.getExternalStorageDirectory(), "election/.photos/7/12_1");
 		final TextView msg = (TextView) screen.findViewById(R.id.showmsg);
 		final File photo = new File(part, "v_1_7.jpg");
-		// each photo has its own thread, which may end after the task: wait for those threads too
+		// each photo has its own thread, which the task waits for: join those threads too
 		waitFor(() -> !screen.downloading);
 		for (Thread fetch : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(fetch) && fetch.getName().startsWith("Thread-")) {
