@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -97,6 +99,28 @@ public class PrintTest {
 
 		screen.deleteImage(null);
 		assertFalse(headerFile().exists());
+		assertTrue(placeholder.sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
+	}
+
+	@Test
+	public void headerThatCannotBeReadOrStoredLeavesTheBuiltInOne() throws Exception {
+		TestData.activatedApp();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a cut-short PNG decodes to null
+		headerFile().getParentFile().mkdirs();
+		FileOutputStream cut = new FileOutputStream(headerFile());
+		cut.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		cut.close();
+		PrintSettingsActivity screen = Robolectric.buildActivity(PrintSettingsActivity.class).setup().get();
+		ImageView image = (ImageView) screen.findViewById(R.id.imageView2);
+		Bitmap placeholder = BitmapFactory.decodeResource(screen.getResources(), R.drawable.print_header);
+		assertTrue(placeholder.sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
+
+		// a file where the header's folder belongs: the picked image can't be stored
+		assertTrue(headerFile().delete() && headerFile().getParentFile().delete() && headerFile().getParentFile().createNewFile());
+		screen.chooseImage(null);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(picture(200, 50, Color.BLACK)));
+		assertEquals("Not Saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(placeholder.sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
 	}
 
@@ -235,6 +259,35 @@ public class PrintTest {
 			// Robolectric's server socket, unlike a device's, doesn't end a waiting accept() on close()
 			listening.interrupt();
 			listening.join();
+		}
+	}
+
+	@Test
+	public void printerReportsAFailedConnectAndReadsStatusAfterAnAcknowledgement() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		BluetoothPrinter.INSTANCE.initService(app(), null);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		// with Bluetooth off no socket can be made: the connect fails and the printer listens again
+		BluetoothPrinter.INSTANCE.connect(device);
+		Thread listening = null;
+		try {
+			TestData.waitFor(() -> BluetoothPrinter.INSTANCE.getState() == BluetoothPrinter.STATE_LISTEN);
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to connect printer"));
+			listening = ReflectionHelpers.getField(BluetoothPrinter.INSTANCE, "acceptThread");
+
+			final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothPrinter.SERVICE_UUID);
+			BluetoothPrinter.INSTANCE.connected(socket, device);
+			OutputStream printer = shadowOf(socket).getInputStreamFeeder();
+			printer.write(0xAA); // the printer took a chunk
+			TestData.waitFor(() -> socket.getInputStream().available() == 0);
+			printer.write(new byte[] { 0x1B, 0x00, 0x66, 0x00 });
+			TestData.waitFor(() -> "PAPER OUT".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			BluetoothPrinter.INSTANCE.disconnectFromPrinter();
+			if (listening != null) {
+				listening.interrupt();
+				listening.join();
+			}
 		}
 	}
 
