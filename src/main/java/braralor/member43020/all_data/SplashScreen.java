@@ -29,6 +29,7 @@ public class SplashScreen extends Activity {
 	    DBConnection con;
 	private static final int MY_PERMISSIONS_REQUEST = 1;
 	VoterDao voterDao;
+	private boolean requesting; // while set, an empty result means a request is still pending, not a dismissal
 	String[] permisionsRequired = {Manifest.permission.READ_CONTACTS,
 			Manifest.permission.WRITE_CONTACTS, 
 			Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -86,7 +87,9 @@ protected  void requestPermissions() {
 		for (String per : permisionsRequired) {
 			if (ContextCompat.checkSelfPermission(getApplicationContext(), per) != PackageManager.PERMISSION_GRANTED) {
 			
+				requesting = true;
 				ActivityCompat.requestPermissions(SplashScreen.this,new String[] { per },MY_PERMISSIONS_REQUEST);
+				requesting = false;
 				return;
 			}
 		}
@@ -104,12 +107,13 @@ public void onRequestPermissionsResult(int requestCode,String permissions[], int
      switch (requestCode) {
             case MY_PERMISSIONS_REQUEST: {
                 try{
-                	 if (grantResults[0] == PackageManager.PERMISSION_DENIED)
+                	 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED)
                      {
                          finish();
                          System.exit(0);
                      }
                      
+                     if (!requesting)
                     requestPermissions();
                 }
                 catch (Exception ex){

@@ -2,9 +2,11 @@ package braralor.member43020.all_data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -61,5 +66,21 @@ public class StartTest {
 		TestData.waitFor(splash::isFinishing);
 		assertEquals(Activation.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", TestData.value("SELECT activated FROM activation"));
+	}
+
+	@Test
+	public void dismissedPermissionDialogIsAskedAgain() throws Exception {
+		Application app = (Application) TestData.context();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		try {
+			ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
+			ReflectionHelpers.callInstanceMethod(Activity.class, splash, "dispatchRequestPermissionsResult",
+					ClassParameter.from(int.class, first.requestCode), ClassParameter.from(Intent.class, null));
+			assertNotSame(first, shadowOf(splash).getLastRequestedPermission());
+			splash.requestPermissions(); // as a recreated screen does while one is pending: answered at once, empty
+		} finally {
+			shadowOf(app).grantPermissions(splash.permisionsRequired);
+			TestData.waitFor(splash::isFinishing);
+		}
 	}
 }
