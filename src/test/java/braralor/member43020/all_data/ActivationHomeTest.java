@@ -175,6 +175,10 @@ public class ActivationHomeTest {
 		assertEquals(0xFFFFFFFF, background(home));
 		assertEquals(Arrays.asList("Search", "Lists", "Survey", "Charts", "Other", "Language"), tiles(home));
 		assertTexts(home, "Election Software", null);
+		View recycled = grid(home).getAdapter().getView(1, grid(home).getAdapter().getView(0, null, grid(home)), grid(home));
+		assertEquals("Lists", ((TextView) recycled.findViewById(R.id.grid_item_label)).getText().toString());
+		assertEquals(R.drawable.ic_list, shadowOf(((ImageView) recycled.findViewById(R.id.grid_item_image)).getDrawable())
+				.getCreatedFromResId());
 	}
 
 	private static void assertTexts(MainActivity home, String developedBy, String marketedBy) {

@@ -39,6 +39,9 @@ public class MainGridAdapter extends BaseAdapter {
             gridView = new View(context);
 
             gridView = inflater.inflate(R.layout.thumb_main_grid, null);
+        } else {
+            gridView = (View) convertView;
+        }
 
             // set value into textview
             KTBTextView textView = (KTBTextView) gridView
@@ -72,9 +75,6 @@ public class MainGridAdapter extends BaseAdapter {
 
 
 
-        } else {
-            gridView = (View) convertView;
-        }
 
         return gridView;
     }
