@@ -48,8 +48,8 @@ public class SplashScreen extends Activity {
 			File splashImage = new File(
 					Environment.getExternalStorageDirectory()+"/election/."+voterDao.getApplicationInformation().getAppId()+"/splash.png");
 			if (splashImage.exists()){ 
-				try{
-			Drawable d = Drawable.createFromStream(new FileInputStream(splashImage), null);
+				try (FileInputStream in = new FileInputStream(splashImage)) {
+			Drawable d = Drawable.createFromStream(in, null);
 			splashlayout.setBackground(d);
 				}
 				catch(Exception ex){}
