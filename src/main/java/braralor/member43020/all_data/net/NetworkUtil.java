@@ -84,6 +84,7 @@ public class NetworkUtil {
                 bos.write(buf, 0, len);
             buf = bos.toByteArray();
         }
+        is.close();
         return bos;
     }
 
