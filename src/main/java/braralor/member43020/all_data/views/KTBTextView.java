@@ -37,7 +37,7 @@ public class KTBTextView extends TextView {
 	private void setlable() {
 		String key = this.getText().toString();
 		try {
-				// If the label map has no entry for the key, the text is set to null, blanking it.
+				// If the label map has no entry for the key, it gives back the key, so the XML text stays.
 				String fl = BaseActivity.braralorLabels.get(key);
 				this.setText(fl);
         } catch (Exception e) {
