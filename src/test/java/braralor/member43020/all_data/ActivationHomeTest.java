@@ -161,6 +161,7 @@ public class ActivationHomeTest {
 		assertEquals(R.drawable.ic_search_minister, shadowOf(((ImageView) grid(home).getChildAt(0).findViewById(R.id.grid_item_image))
 				.getDrawable()).getCreatedFromResId());
 		assertTexts(home, "Dev Soft", "Market Co");
+		assertEquals("Lists", ((TextView) recycledSecondTile(home).findViewById(R.id.grid_item_label)).getText().toString());
 
 		TestData.exec("UPDATE applicationinfo SET brandname = 'Sattadhish', developed_by = '', marketed_by = ' '");
 		home = home();
@@ -168,6 +169,7 @@ public class ActivationHomeTest {
 		assertEquals(0xFFE3F2FD, background(home));
 		assertEquals(Arrays.asList("Search", "Lists", "Survey", "Other", "Language"), tiles(home));
 		assertTexts(home, "Sattadhish Election", null);
+		assertEquals("Lists", ((TextView) recycledSecondTile(home).findViewById(R.id.grid_item_label)).getText().toString());
 
 		TestData.exec("UPDATE applicationinfo SET brandname = 'Election'");
 		home = home();
@@ -175,10 +177,15 @@ public class ActivationHomeTest {
 		assertEquals(0xFFFFFFFF, background(home));
 		assertEquals(Arrays.asList("Search", "Lists", "Survey", "Charts", "Other", "Language"), tiles(home));
 		assertTexts(home, "Election Software", null);
-		View recycled = grid(home).getAdapter().getView(1, grid(home).getAdapter().getView(0, null, grid(home)), grid(home));
+		View recycled = recycledSecondTile(home);
 		assertEquals("Lists", ((TextView) recycled.findViewById(R.id.grid_item_label)).getText().toString());
 		assertEquals(R.drawable.ic_list, shadowOf(((ImageView) recycled.findViewById(R.id.grid_item_image)).getDrawable())
 				.getCreatedFromResId());
+	}
+
+	/** The second tile drawn into the first tile's recycled cell. */
+	private static View recycledSecondTile(MainActivity home) {
+		return grid(home).getAdapter().getView(1, grid(home).getAdapter().getView(0, null, grid(home)), grid(home));
 	}
 
 	private static void assertTexts(MainActivity home, String developedBy, String marketedBy) {

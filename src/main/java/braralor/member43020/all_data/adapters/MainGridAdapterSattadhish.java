@@ -39,6 +39,9 @@ public class MainGridAdapterSattadhish extends BaseAdapter {
             gridView = new View(context);
 
             gridView = inflater.inflate(R.layout.thumb_main_grid_sattadhish, null);
+        } else {
+            gridView = (View) convertView;
+        }
 
             // set value into textview
             KTBTextView textView = (KTBTextView) gridView
@@ -70,11 +73,6 @@ public class MainGridAdapterSattadhish extends BaseAdapter {
             } else {
                 imageView.setImageResource(R.drawable.ic_white);
             }
-
-
-        } else {
-            gridView = (View) convertView;
-        }
 
         return gridView;
     }
