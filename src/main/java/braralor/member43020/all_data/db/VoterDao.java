@@ -388,7 +388,7 @@ public class VoterDao {
             query = query + " group by " + pcolumnName;
             if (orderBy)
                 query = query + " order by c desc";
-            if (listByColumn.equals("gan"))
+            else if (listByColumn.equals("gan"))
                 query = query + " order by part_no";
 
         }

@@ -27,6 +27,7 @@ import java.util.List;
 
 import braralor.member43020.all_data.R;
 import braralor.member43020.all_data.TestData;
+import braralor.member43020.all_data.db.VoterDao;
 import braralor.member43020.all_data.model.CountByBean;
 import braralor.member43020.all_data.searchvoter.AdvanceSearchVoterActivity;
 import braralor.member43020.all_data.searchvoter.SearchVoterActivity;
@@ -103,6 +104,8 @@ public class ListsTest {
 		}
 		ListView parts = (ListView) listBy("By Part No").findViewById(R.id.listByListView);
 		assertEquals("Total : 2", ((TextView) parts.getChildAt(1).findViewById(R.id.listByCount)).getText().toString());
+		List<CountByBean> byCount = new VoterDao(TestData.context()).getCountBy("gan", "", false, true);
+		assertEquals("2 N1=3", byCount.size() + " " + byCount.get(0).setDisplayValue() + "=" + byCount.get(0).getVoterCount());
 	}
 
 	@Test
