@@ -1261,9 +1261,11 @@ public class VoterDao {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db.inTransaction())
+                db.endTransaction();
         }
     }
 

@@ -215,6 +215,16 @@ public class DataTest {
 		waitFor(splashScreen::isFinishing);
 	}
 
+	@Test
+	public void customerInfoWithoutPartsLeavesNoTransactionOpen() throws Exception {
+		AppInfoFromServer answer = licensedAnswer();
+		answer.assemblly_parts = null;
+		VoterDao dao = new VoterDao(app);
+		dao.updateAppInfo(answer, dao.getApplicationInformation(), false);
+		TestData.exec("UPDATE memberinfo SET l_membername = 'Anil'");
+		assertEquals("Anil|Asha Patil", TestData.value("SELECT l_membername || '|' || e_membername FROM memberinfo"));
+	}
+
 	// ---- helpers
 
 	/** The list update refused by the stand-in, then behind the check with part 1 to update (version 1 here, 2 there). */
