@@ -476,6 +476,7 @@ public class VoterDao {
 
         }
 
+        cur.close();
         query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name," + langPref + "_middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_middle_name=? or  " + langPref + "_middle_name=? or " + langPref + "_first_name=?)and id not in (" + ignor + ") and part_no=" + partNo;
         cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName)});
         if (cur != null) {
@@ -502,6 +503,7 @@ public class VoterDao {
             fName = voterBean.getFirstName();
             mName = voterBean.getMiddleName();
             lName = voterBean.getLastName();
+            cur.close();
             query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name first_name," + langPref + "_middle_name middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_first_name=? or " + langPref + "_first_name=? or " + langPref + "_middle_name=? or  " + langPref + "_middle_name=?) and id not in(" + ignor + ") and part_no=" + partNo;
             cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(fName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName)});
 
@@ -523,6 +525,7 @@ public class VoterDao {
                 }
             }
         }
+        cur.close();
 
 
         for (VoterBean voterBean : voterFamily) {
@@ -570,6 +573,7 @@ public class VoterDao {
 
         }
 
+        cur.close();
         query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name," + langPref + "_middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_middle_name=? or  " + langPref + "_middle_name=? or " + langPref + "_first_name=?)and id not in (" + ignor + ") and " + langPref + "_village=?";
         cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName), String.valueOf(village)});
         if (cur != null) {
@@ -596,6 +600,7 @@ public class VoterDao {
             fName = voterBean.getFirstName();
             mName = voterBean.getMiddleName();
             lName = voterBean.getLastName();
+            cur.close();
             query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name first_name," + langPref + "_middle_name middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_first_name=? or " + langPref + "_first_name=? or " + langPref + "_middle_name=? or  " + langPref + "_middle_name=?) and id not in(" + ignor + ") and " + langPref + "_village=?";
             cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(fName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName), String.valueOf(village)});
 
@@ -617,6 +622,7 @@ public class VoterDao {
                 }
             }
         }
+        cur.close();
 
 
         for (VoterBean voterBean : voterFamily) {

@@ -1,6 +1,7 @@
 package braralor.member43020.all_data.searchvoter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -167,6 +169,17 @@ public class VoterDetailTest {
 		assertEquals("[1, 2]", found());
 		detail.showVotersOnCentre(null);
 		assertEquals("[1, 2, 3, 4]", found());
+	}
+
+	@Test
+	public void familyByNameLookupsCloseTheirCursors() throws Exception {
+		detail.showFamilyByName(null);
+		detail.whatsappSlipByName(null);
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement at : open.getStackTrace()) {
+				assertFalse(at.toString(), at.getMethodName().startsWith("getVoterFamilyFrom"));
+			}
+		}
 	}
 
 	@Test
