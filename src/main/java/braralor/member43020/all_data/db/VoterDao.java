@@ -713,6 +713,7 @@ public class VoterDao {
 
                 }
             }
+            cur.close();
 
             try {
                 query = "select developed_by from applicationinfo";
@@ -722,6 +723,7 @@ public class VoterDao {
                         appInfo.setDevelopedBy(cur.getString(cur.getColumnIndex("developed_by")));
                     }
                 }
+                cur.close();
             } catch (Exception ex) {
             }
 
@@ -735,6 +737,7 @@ public class VoterDao {
                         appInfo.setSpecialSearch(cur.getInt(cur.getColumnIndex("is_special_search")) == 1);
                     }
                 }
+                cur.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -801,6 +804,7 @@ public class VoterDao {
 
             }
         }
+        cur.close();
 
         query = "SELECT keyy," + BaseActivity.LANG_NAME + "_label as label FROM labels";
         cur = db.rawQuery(query, null);
@@ -1104,6 +1108,8 @@ public class VoterDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cur.close();
         }
         return languages;
     }
@@ -1424,7 +1430,7 @@ public class VoterDao {
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     count = cur.getInt(0);
-
+                    cur.close();
                 } else {
                     Log.w("data", "data does not available");
                     cur.close();
