@@ -388,7 +388,7 @@ public class VoterDao {
             query = query + " group by " + pcolumnName;
             if (orderBy)
                 query = query + " order by c desc";
-            if (listByColumn.equals("gan"))
+            else if (listByColumn.equals("gan"))
                 query = query + " order by part_no";
 
         }
@@ -476,6 +476,7 @@ public class VoterDao {
 
         }
 
+        cur.close();
         query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name," + langPref + "_middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_middle_name=? or  " + langPref + "_middle_name=? or " + langPref + "_first_name=?)and id not in (" + ignor + ") and part_no=" + partNo;
         cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName)});
         if (cur != null) {
@@ -502,6 +503,7 @@ public class VoterDao {
             fName = voterBean.getFirstName();
             mName = voterBean.getMiddleName();
             lName = voterBean.getLastName();
+            cur.close();
             query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name first_name," + langPref + "_middle_name middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_first_name=? or " + langPref + "_first_name=? or " + langPref + "_middle_name=? or  " + langPref + "_middle_name=?) and id not in(" + ignor + ") and part_no=" + partNo;
             cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(fName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName)});
 
@@ -523,6 +525,7 @@ public class VoterDao {
                 }
             }
         }
+        cur.close();
 
 
         for (VoterBean voterBean : voterFamily) {
@@ -570,6 +573,7 @@ public class VoterDao {
 
         }
 
+        cur.close();
         query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name," + langPref + "_middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_middle_name=? or  " + langPref + "_middle_name=? or " + langPref + "_first_name=?)and id not in (" + ignor + ") and " + langPref + "_village=?";
         cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName), String.valueOf(village)});
         if (cur != null) {
@@ -596,6 +600,7 @@ public class VoterDao {
             fName = voterBean.getFirstName();
             mName = voterBean.getMiddleName();
             lName = voterBean.getLastName();
+            cur.close();
             query = "Select id,srno,house_no," + langPref + "_last_name last_name," + langPref + "_first_name first_name," + langPref + "_middle_name middle_name from voters where " + langPref + "_last_name=? and (" + langPref + "_first_name=? or " + langPref + "_first_name=? or " + langPref + "_middle_name=? or  " + langPref + "_middle_name=?) and id not in(" + ignor + ") and " + langPref + "_village=?";
             cur = db.rawQuery(query, new String[]{String.valueOf(lName), String.valueOf(fName), String.valueOf(mName), String.valueOf(fName), String.valueOf(mName), String.valueOf(village)});
 
@@ -617,6 +622,7 @@ public class VoterDao {
                 }
             }
         }
+        cur.close();
 
 
         for (VoterBean voterBean : voterFamily) {
@@ -707,6 +713,7 @@ public class VoterDao {
 
                 }
             }
+            cur.close();
 
             try {
                 query = "select developed_by from applicationinfo";
@@ -716,6 +723,7 @@ public class VoterDao {
                         appInfo.setDevelopedBy(cur.getString(cur.getColumnIndex("developed_by")));
                     }
                 }
+                cur.close();
             } catch (Exception ex) {
             }
 
@@ -729,6 +737,7 @@ public class VoterDao {
                         appInfo.setSpecialSearch(cur.getInt(cur.getColumnIndex("is_special_search")) == 1);
                     }
                 }
+                cur.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -795,6 +804,7 @@ public class VoterDao {
 
             }
         }
+        cur.close();
 
         query = "SELECT keyy," + BaseActivity.LANG_NAME + "_label as label FROM labels";
         cur = db.rawQuery(query, null);
@@ -1098,6 +1108,8 @@ public class VoterDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cur.close();
         }
         return languages;
     }
@@ -1261,9 +1273,11 @@ public class VoterDao {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (db.inTransaction())
+                db.endTransaction();
         }
     }
 
@@ -1416,7 +1430,7 @@ public class VoterDao {
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     count = cur.getInt(0);
-
+                    cur.close();
                 } else {
                     Log.w("data", "data does not available");
                     cur.close();
