@@ -64,7 +64,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 	private ProgressDialog mProgressDialog;
 	private DownloadTask importTask;
 	private VoterDao voterDao;
-	private ArrayList<AssemblyPartBean> selected;
+	private ArrayList<AssemblyPartBean> selected = new ArrayList<AssemblyPartBean>();
 	private LinearLayout parts;
 	private boolean stop;
 	private Spinner villageSpinner;
@@ -73,9 +73,9 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 	private Spinner assemblySpinner;
 	private Button btndownload;
 	private EditText searchString;
-	private ArrayList<String> downloadedLists;
+	private ArrayList<String> downloadedLists = new ArrayList<String>();
 	private ProgressBar progress;
-	private ArrayList<CheckBox> cbs;
+	private ArrayList<CheckBox> cbs = new ArrayList<CheckBox>();
 	private AppInfoFromServer appInfoFromServer;
 	private CheckBox chkSelectAll;
 	ArrayList<Integer> colIndexes;
@@ -171,6 +171,9 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (villageSpinner.getSelectedItem() == null) {
+					return;
+				}
 				if (((CheckBox) v).isChecked()) {
 					loadVillage(villageSpinner.getSelectedItem().toString(), false,
 							true);
@@ -244,7 +247,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 			cb.setTextColor(Color.BLACK);
 			cb.setLayoutParams(params);
 
-			// downloadedLists must already be loaded by UpdateCheckTask, using keys of the form
+			// downloadedLists is loaded by UpdateCheckTask (empty until then), using keys of the form
 			// "assembly-part".
 			if (downloadedLists.contains(assemblyPart.getAssemblyno() + "-"
 					+ assemblyPart.getPartno())) {
@@ -308,6 +311,10 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 		private String status = "";
 		private String current;
 		private int count;
+		// The task works on copies of the ticked parts and their checkboxes, taken when it is made, so
+		// ticks and searches made while it runs leave it alone.
+		private ArrayList<AssemblyPartBean> selected = new ArrayList<AssemblyPartBean>(MasterDataImportActivityOnline.this.selected);
+		private ArrayList<CheckBox> cbs = new ArrayList<CheckBox>(MasterDataImportActivityOnline.this.cbs);
 
 		public void ShowOptimizationProgress(String value) {
 			publishProgress(new String[] { "Optimizing", value });
@@ -407,16 +414,19 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 							OutputStream os = new FileOutputStream(fp);
 							byte data[] = new byte[10000];
 							int c, total = 0;
-							while ((c = is.read(data)) != -1) {
-								os.write(data, 0, c);
-								System.out.println(c);
-								// Each read adds c / 1000 using integer division, so the kb figure
-								// is approximate. For example, a 999-byte read adds 0.
-								total = total + (c / 1000);
-								publishProgress(new String[] { total + " kb" });
+							try {
+								while ((c = is.read(data)) != -1) {
+									os.write(data, 0, c);
+									System.out.println(c);
+									// Each read adds c / 1000 using integer division, so the kb figure
+									// is approximate. For example, a 999-byte read adds 0.
+									total = total + (c / 1000);
+									publishProgress(new String[] { total + " kb" });
+								}
+							} finally {
+								is.close();
+								os.close();
 							}
-							is.close();
-							os.close();
 
 							// unzipping
 
@@ -449,6 +459,8 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 									}
 								}
 							}
+							zipIs.close();
+							zipFile.close();
 
 							// The index i refers to a position in selected, and onProgressUpdate
 							// uses it to look up the matching checkbox in cbs.
@@ -462,6 +474,7 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						s = "nerror";
 					}
 
 				}
@@ -508,84 +521,91 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 			System.out.println("Importing : " + sheetName);
 			ArrayList<Integer> columnIndexToImport = new ArrayList<Integer>();
 
-			// read Columns
-			String QUERY_SQLITE_MASTER = "SELECT * FROM " + sheet.getSheetName()
-					+ "  limit 0,1";
-			Cursor cur = db.rawQuery(QUERY_SQLITE_MASTER, null);
-			List<String> columnsFromDb = Arrays.asList(cur.getColumnNames());
+			try {
+				// read Columns
+				String QUERY_SQLITE_MASTER = "SELECT * FROM " + sheet.getSheetName()
+						+ "  limit 0,1";
+				Cursor cur = db.rawQuery(QUERY_SQLITE_MASTER, null);
+				List<String> columnsFromDb = Arrays.asList(cur.getColumnNames());
+				cur.close();
 			
-			Iterator<Row> rowIterator = sheet.iterator();
+				Iterator<Row> rowIterator = sheet.iterator();
 
-			String valuesString = "?";
-			String columnsString = "";
-			int recordCount = 0;
-			int columnCount = 1;
-			if (rowIterator.hasNext()) {
-				Row row = rowIterator.next();
-				ArrayList<String> columnHeaders = readRow(row);
-				columnsString = columnHeaders.get(0);
-				if (!columnsFromDb.contains(columnsString)) {
-					throw new IllegalArgumentException("Unknown column: "
-							+ columnsString);
-				}
-				columnIndexToImport.add(0);
-				for (int i = 1; i < columnHeaders.size(); i++) {
-					// Only headers that exist in the table are added to the insert, and each one
-					// gets one "?" placeholder.
-					if (columnsFromDb.contains(columnHeaders.get(i))) {
-						valuesString += ",?";
-						columnsString += "," + columnHeaders.get(i);
-						columnIndexToImport.add(i);
-						columnCount++;
+				String valuesString = "?";
+				String columnsString = "";
+				int recordCount = 0;
+				int columnCount = 1;
+				if (rowIterator.hasNext()) {
+					Row row = rowIterator.next();
+					ArrayList<String> columnHeaders = readRow(row);
+					columnsString = columnHeaders.get(0);
+					if (!columnsFromDb.contains(columnsString)) {
+						throw new IllegalArgumentException("Unknown column: "
+								+ columnsString);
 					}
-				}
-			}
-
-			db.beginTransaction();
-			String sql = "insert into " + sheetName + "(" + columnsString + ")"
-					+ " values(" + valuesString + ")";
-			System.out.println(sql);
-			SQLiteStatement insert = db.compileStatement(sql);
-
-			// process data
-
-			while (rowIterator.hasNext()) {
-				Row row = rowIterator.next();
-				ArrayList<String> rowValues = readRow(row);
-				// Values are bound by their position in the row, from 1 to columnCount. This
-				// assumes the kept columns come first and in header order.
-				for (int i = 0; i < columnCount; i++) {
-					if (columnIndexToImport.contains(i)) {
-						// A cell holding the text NULL is stored as an empty string, not as SQL
-						// NULL.
-						if (rowValues.get(i).equals("NULL")) {
-							insert.bindString(i + 1, "");
-						} else {
-							insert.bindString(i + 1, rowValues.get(i));
+					columnIndexToImport.add(0);
+					for (int i = 1; i < columnHeaders.size(); i++) {
+						// Only headers that exist in the table are added to the insert, and each one
+						// gets one "?" placeholder.
+						if (columnsFromDb.contains(columnHeaders.get(i))) {
+							valuesString += ",?";
+							columnsString += "," + columnHeaders.get(i);
+							columnIndexToImport.add(i);
+							columnCount++;
 						}
 					}
 				}
 
-				// A row that fails to insert is logged and skipped; the rest of the sheet is still
-				// committed.
-				try {
-					if (sheetName.equals("voters")) {
-						count++;
-						publishProgress("" + count);
+				db.beginTransaction();
+				String sql = "insert into " + sheetName + "(" + columnsString + ")"
+						+ " values(" + valuesString + ")";
+				System.out.println(sql);
+				SQLiteStatement insert = db.compileStatement(sql);
+
+				// process data
+
+				while (rowIterator.hasNext()) {
+					Row row = rowIterator.next();
+					ArrayList<String> rowValues = readRow(row);
+					// Each kept column's value is bound to its placeholder, from 1 to columnCount; cells
+					// missing at the row's end read as empty.
+					for (int i = 0; i < columnCount; i++) {
+						int col = columnIndexToImport.get(i);
+						String value = col < rowValues.size() ? rowValues.get(col) : "";
+						// A cell holding the text NULL is stored as an empty string, not as SQL
+						// NULL.
+						if (value.equals("NULL")) {
+							insert.bindString(i + 1, "");
+						} else {
+							insert.bindString(i + 1, value);
+						}
 					}
 
-					insert.execute();
+					// A row that fails to insert is logged and skipped; the rest of the sheet is still
+					// committed.
+					try {
+						if (sheetName.equals("voters")) {
+							count++;
+							publishProgress("" + count);
+						}
 
-				} catch (Exception e) {
-					e.printStackTrace();
+						insert.execute();
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
+				System.out.println("Imported : " + recordCount);
+				// The transaction is committed, then the database is closed. Each sheet opens its own
+				// connection through con.openDataBase().
+				db.setTransactionSuccessful();
+			} finally {
+				// A sheet that fails midway is rolled back; the database is closed either way.
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
+				db.close();
 			}
-			System.out.println("Imported : " + recordCount);
-			// The transaction is committed, then the database is closed. Each sheet opens its own
-			// connection through con.openDataBase().
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
 		}
 
 		@Override
@@ -593,16 +613,17 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 
 			progress.setVisibility(View.VISIBLE);
 			downloading = true;
+			stop = false;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 
 			progress.setVisibility(View.INVISIBLE);
-			// Only a successful run turns the downloading flag off and enables the button again.
+			// Every run's end turns the downloading flag off and enables the button again.
+			downloading = false;
+			btndownload.setEnabled(true);
 			if (result.trim().equals("success")) {
-				downloading = false;
-				btndownload.setEnabled(true);
 				importStatus.setText("Done");
 			} else if (result.trim().equals("nerror")) {
 				Toast.makeText(getApplicationContext(),
@@ -617,10 +638,10 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 
 		private ArrayList<String> readRow(Row row) {
 			ArrayList<String> rowV = new ArrayList<String>();
-			Iterator<Cell> cellIterator = row.cellIterator();
+			// Cells are read by position, so a blank cell that the sheet leaves out still keeps its place.
 			{
-				while (cellIterator.hasNext()) {
-					Cell cell = cellIterator.next();
+				for (int c = 0; c < row.getLastCellNum(); c++) {
+					Cell cell = row.getCell(c, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
 
 					rowV.add(cell.toString().trim());
 				}
