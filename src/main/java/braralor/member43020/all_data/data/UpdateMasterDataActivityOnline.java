@@ -172,14 +172,17 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
                         OutputStream output = new FileOutputStream(zipPath);
                         byte data[] = new byte[10 * 1000];
                         int total = 0;
-                        while ((c = input.read(data)) != -1) {
-                            output.write(data, 0, c);
-                            System.out.println(c);
-                            total += c / 1000;
-                            publishProgress(total + " kb");
+                        try {
+                            while ((c = input.read(data)) != -1) {
+                                output.write(data, 0, c);
+                                System.out.println(c);
+                                total += c / 1000;
+                                publishProgress(total + " kb");
+                            }
+                        } finally {
+                            input.close();
+                            output.close();
                         }
-                        input.close();
-                        output.close();
                         File filePath = new File(zipPath);
 
                         ZipFile zipFile = new ZipFile(filePath);
@@ -203,13 +206,16 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
                                     importSheet("temp_voters", sheet, con.openDataBase());
                             }
                         }
+                        zipIs.close();
+                        zipFile.close();
 
                         status = "Updating";
                         publishProgress("");
                         updateDataToTempVoters(assemblyPartBeanForUpdate);
                         status = "Finalizing";
                         publishProgress("");
-                        copyUpdatedTable(assemblyPartBeanForUpdate);
+                        if (!copyUpdatedTable(assemblyPartBeanForUpdate))
+                            return "nerror";
                         publishProgress("completed", "" + i);
                         voterDao.updateAssemblyPart(assemblyPartBeanForUpdate);
                     } catch (Exception ex) {
@@ -262,6 +268,7 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
                 ArrayList<Integer> columnIndexToImport = new ArrayList<>();
                 Cursor cur = db.rawQuery("SELECT * FROM " + quoteIdentifier(sheet.getSheetName()) + "  limit 0,1", null);
                 List<String> columnsFromDb = Arrays.asList(cur.getColumnNames());
+                cur.close();
                 String valuesString = "?";
                 String columnsString = "";
                 int columnCount = 1;
@@ -292,13 +299,14 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
                 while (rowIterator.hasNext()) {
                     Row row = rowIterator.next();
                     ArrayList<String> rowV = readRow(row);
+                    // Each kept column's value goes to its placeholder; cells missing at the row's end read as empty
                     for (int i = 0; i < columnCount; i++) {
-                        if (columnIndexToImport.contains(i)) {
-                            if (rowV.get(i).equals("NULL"))
-                                insert.bindString(i + 1, "");
-                            else
-                                insert.bindString(i + 1, rowV.get(i));
-                        }
+                        int col = columnIndexToImport.get(i);
+                        String value = col < rowV.size() ? rowV.get(col) : "";
+                        if (value.equals("NULL"))
+                            insert.bindString(i + 1, "");
+                        else
+                            insert.bindString(i + 1, value);
                     }
                     try {
                         count++;
@@ -310,26 +318,31 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
                 }
                 System.out.println("Imported : " + count);
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
+            } finally {
+                // A sheet that fails midway is rolled back, and its failure reaches the caller
+                if (db.inTransaction())
+                    db.endTransaction();
+                db.close();
             }
-            db.close();
         }
 
         @Override
         protected void onPreExecute() {
             progress.setVisibility(View.VISIBLE);
             downloading = true;
+            stop = false;
         }
 
         @Override
         protected void onPostExecute(String result) {
             progress.setVisibility(View.INVISIBLE);
+            downloading = false;
+            btnUpdate.setEnabled(true);
             if (result.trim().equals("success")) {
                 importStatus.setText("Done");
-                downloading = false;
-                btnUpdate.setEnabled(true);
             } else if (result.trim().equals("nerror")) {
                 Toast.makeText(getApplicationContext(), "Unable To Download File!", Toast.LENGTH_SHORT).show();
             } else if (result.trim().equals("not_allowed")) {
@@ -340,21 +353,19 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
         private ArrayList<String> readRow(Row row) {
             ArrayList<String> rowV = new ArrayList<String>();
             Cell cell = null;
-            // For each row, iterate through each columns
-            Iterator<Cell> cellIterator = row.cellIterator();
-
-            while (cellIterator.hasNext()) {
+            // For each row, read each column by position, so a blank cell that the sheet leaves out keeps its place
+            for (int c = 0; c < row.getLastCellNum(); c++) {
 
 
-                cell = cellIterator.next();
+                cell = row.getCell(c, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
                 rowV.add(cell.toString().trim());
             }
             return rowV;
         }
 
-        // Doubles single quotes so the value can sit inside a quoted SQL literal
+        // Doubles single quotes so the value can sit inside a quoted SQL literal; NULL becomes empty
         private String escape(String value) {
-            return String.valueOf(value).replace("'", "''");
+            return String.valueOf(value == null ? "" : value).replace("'", "''");
         }
 
         // Wraps a table or column name in double quotes for use as an SQL identifier
@@ -452,11 +463,11 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
                                 query = query + " where id =" + cur.getString(cur.getColumnIndex("id"));
                             else {
                                 String vcardid = cur.getString(cur.getColumnIndex("vcardid"));
-                                if (!vcardid.trim().isEmpty())
+                                if (vcardid != null && !vcardid.trim().isEmpty())
                                     query = query + " where vcardid='" + escape(vcardid) + "'";
                                 else {
                                     String full_namel = cur.getString(cur.getColumnIndex("full_name"));
-                                    if (!full_namel.trim().isEmpty())
+                                    if (full_namel != null && !full_namel.trim().isEmpty())
                                         query = query + " where full_name='" + escape(full_namel) + "'";
                                     else
                                         query = query + " where e_last_name='" + escape(cur.getString(cur.getColumnIndex("e_last_name"))) + "' and e_first_name='" + escape(cur.getString(cur.getColumnIndex("e_first_name"))) + "' and e_middle_name='" + escape(cur.getString(cur.getColumnIndex("e_middle_name"))) + "'";
@@ -478,6 +489,7 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
                         }
                     } while (cur.moveToNext());
                 }
+                cur.close();
             }
             db.close();
 
@@ -503,16 +515,17 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
     public boolean copyUpdatedTable(AssemblyPartBeanForUpdate assemblyPartBeanForUpdate) {
         boolean success = false;
         SQLiteDatabase db = new DBConnection(getApplicationContext()).openDataBase();
+        // The part's rows are replaced in one transaction, so a failed insert keeps them
+        db.beginTransaction();
         try {
             db.execSQL("delete  from voters where assembly_no=" + assemblyPartBeanForUpdate.getAssemblyno() + " and part_no=" + assemblyPartBeanForUpdate.getPartno());
-            db.beginTransaction();
             db.execSQL("INSERT into voters SELECT * FROM  temp_voters");
             db.setTransactionSuccessful();
-            db.endTransaction();
             success = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        db.endTransaction();
         db.close();
         return success;
     }
