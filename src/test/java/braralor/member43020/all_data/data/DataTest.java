@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -24,6 +26,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,17 +37,22 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import braralor.member43020.all_data.R;
 import braralor.member43020.all_data.SplashScreen;
@@ -66,6 +76,7 @@ public class DataTest {
 	private VendorServer server;
 	private File data;
 	private Application app;
+	private CountDownLatch hold;
 
 	@Before
 	public void setUp() throws Exception {
@@ -86,6 +97,9 @@ public class DataTest {
 
 	@After
 	public void tearDown() {
+		if (hold != null) {
+			hold.countDown();
+		}
 		server.stop();
 		VendorServer.clearJvmHttpProxy();
 	}
@@ -215,6 +229,70 @@ public class DataTest {
 		waitFor(splashScreen::isFinishing);
 	}
 
+	@Test
+	public void downloadTakesInputBeforeTheCheckRunsAgainAfterStopKeepsItsPartsAndReportsAFailedPart() throws Exception {
+		// Part 1's sheet has a column the table lacks before the kept ones and leaves blank cells out; part 2 is missing on the server.
+		zipWithWard(1, row(1, 1, "ABC1", "Patil", "Ramesh"), row(2, 2, "ABC2", "Shinde", "Sunita"));
+		// Part 1 as an earlier server check stored it; search and select-all come before this one's.
+		TestData.exec("INSERT INTO assembly_parts (assembly_no, part_no, e_village, l_village, selected) VALUES (12, 1, 'Rampur', 'Rampur', 1)");
+		holdTasks();
+		MasterDataImportActivityOnline screen = Robolectric.buildActivity(MasterDataImportActivityOnline.class).setup().get();
+		((EditText) screen.findViewById(R.id.searchString)).setText("ramp");
+		screen.findViewById(R.id.selectAll).performClick();
+		hold.countDown();
+		TextView status = screen.findViewById(R.id.importStatus);
+		waitFor(() -> status.getText().toString().equals(EXPIRED));
+		ReflectionHelpers.setField(screen, "appInfoFromServer", licensedAnswer());
+		afterCheck(screen, Boolean.class, false);
+		LinearLayout parts = screen.findViewById(R.id.parts);
+
+		// A run stopped before its first part, then part 1 alone, with part 2 ticked while that run waits to start.
+		holdTasks();
+		screen.findViewById(R.id.download).performClick();
+		screen.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		hold.countDown();
+		waitFor(() -> status.getText().toString().equals("Done"));
+		assertEquals("0", TestData.value("SELECT count(*) FROM voters"));
+		parts.getChildAt(1).performClick();
+		holdTasks();
+		screen.findViewById(R.id.download).performClick();
+		parts.getChildAt(1).performClick();
+		hold.countDown();
+		waitFor(() -> status.getText().toString().equals("Done"));
+		assertEquals("1|1|Ramesh,1|2|Sunita", TestData.value("SELECT group_concat(x) FROM (SELECT part_no || '|' || srno || '|' || e_first_name AS x FROM voters ORDER BY id)"));
+
+		((EditText) screen.findViewById(R.id.searchString)).setText("sita");
+		parts.getChildAt(0).performClick();
+		screen.findViewById(R.id.download).performClick();
+		waitFor(() -> "Unable To Download File!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(screen.findViewById(R.id.download).isEnabled());
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void updateRefusesAFailedSheetThenRetriesBindsPastAnUnknownColumnAndMergesPastANullVcard() throws Exception {
+		TestData.voter(1, 1, 1, "Patil", "Ramesh", "Anant", "M", 40, "1", "Rampur");
+		TestData.voter(2, 1, 2, "Shinde", "Sunita", "Ravi", "F", 35, "2", "Rampur");
+		TestData.exec("UPDATE voters SET mobile_no1 = '980000000' || id, vcardid = CASE id WHEN 1 THEN NULL ELSE vcardid END");
+		// A first column the table lacks fails the sheet: the part's voters stay and the update can be tried again.
+		zipWithWard(0, row(11, 5, "", "Patil", "Ramesh", "full_name", "Patil Ramesh Anant"), row(12, 6, "ABC2", "Shinde", "Sunita"));
+		UpdateMasterDataActivityOnline screen = updateScreenBehindCheck();
+		screen.findViewById(R.id.download).performClick();
+		waitFor(() -> "Unable To Download File!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1,2", TestData.value("SELECT group_concat(id) FROM voters"));
+		assertTrue(screen.findViewById(R.id.download).isEnabled());
+
+		zipWithWard(1, row(11, 5, "", "Patil", "Ramesh", "full_name", "Patil Ramesh Anant"), row(12, 6, "ABC2", "Shinde", "Sunita"));
+		screen.findViewById(R.id.download).performClick();
+		TextView status = screen.findViewById(R.id.importStatus);
+		waitFor(() -> status.getText().toString().equals("Done"));
+		assertEquals("11|1|5|Ramesh|9800000001,12|1|6|Sunita|9800000002", TestData.value("SELECT group_concat(x) FROM (SELECT id || '|'"
+				+ " || part_no || '|' || srno || '|' || e_first_name || '|' || mobile_no1 AS x FROM voters ORDER BY id)"));
+	}
+
 	// ---- helpers
 
 	/** The list update refused by the stand-in, then behind the check with part 1 to update (version 1 here, 2 there). */
@@ -287,6 +365,45 @@ public class DataTest {
 
 	private void zip(int part, String[]... rows) throws Exception {
 		VendorServer.writeVoterListZip(new File(data, "files/lists/E1/12/dv2/12_" + part + ".zip"), columns(), Arrays.asList(rows));
+	}
+
+	/** Holds the app's AsyncTasks (run one by one) back until hold is counted down, as when their worker is slow to start. */
+	private void holdTasks() {
+		CountDownLatch latch = hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+	}
+
+	/** Part 1's list with a column that the table lacks ("ward") at place at, saved as spreadsheet programs do: blank cells left out. */
+	private void zipWithWard(int at, String[]... rows) throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		Sheet sheet = wb.createSheet("voters");
+		for (int r = 0; r <= rows.length; r++) {
+			String[] values = insert(r == 0 ? columns() : rows[r - 1], at, r == 0 ? "ward" : "W1");
+			Row row = sheet.createRow(r);
+			for (int c = 0; c < values.length; c++) {
+				if (!values[c].isEmpty()) {
+					row.createCell(c).setCellValue(values[c]);
+				}
+			}
+		}
+		File zip = new File(data, "files/lists/E1/12/dv2/12_1.zip");
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("12_1.xls"));
+			wb.write(out);
+		}
+	}
+
+	private static String[] insert(String[] values, int at, String value) {
+		List<String> list = new ArrayList<String>(Arrays.asList(values));
+		list.add(at, value);
+		return list.toArray(new String[0]);
 	}
 
 	private static List<String> items(Spinner spinner) {
