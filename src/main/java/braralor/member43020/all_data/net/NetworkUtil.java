@@ -26,9 +26,10 @@ public class NetworkUtil {
         String urls = "http://cpanel.vendor-app.example/api/MobileService/ApplicationInfo" + "?app_id=" + appId + "&deviceid=" + imei + "&key=" + key+"&is_blank_apk="+is_blank_apk;
         AppInfoFromServer appInfoFromServerList = null;
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urls);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
@@ -40,6 +41,8 @@ public class NetworkUtil {
             appInfoFromServerList = gson.fromJson(jsonString, AppInfoFromServer.class);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return appInfoFromServerList;
     }
@@ -48,9 +51,10 @@ public class NetworkUtil {
         String urls = "http://cpanel.vendor-app.example/api/MobileService/Labels" + "?type=1";
         Labels[] labelFromServerList = null;
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urls);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
@@ -62,6 +66,8 @@ public class NetworkUtil {
             labelFromServerList = gson.fromJson(jsonString, Labels[].class);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return labelFromServerList;
     }
@@ -73,6 +79,7 @@ public class NetworkUtil {
         byte[] buf;
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try {
         if (is instanceof ByteArrayInputStream) {
             // In-memory streams are read into the buffer but not copied to the output
             size = is.available();
@@ -84,17 +91,20 @@ public class NetworkUtil {
                 bos.write(buf, 0, len);
             buf = bos.toByteArray();
         }
-        is.close();
+        } finally {
+            is.close();
+        }
         return bos;
     }
 
     public String sendActivationDetails(ActivationDetails activationDetails,String appId,boolean is_blank_apk) {
         String urls = "http://cpanel.vendor-app.example/api/MobileService/AppDownloadsEntry" + "?key=" + key + "&appId=" + appId + "&deviceType=Mobile&deviceId=" + activationDetails.getDeviceid() + "&userName=" + activationDetails.getUsername() + "&emailId=" + activationDetails.getEmailId() + "&contactNo=" + activationDetails.getContactno() + "&candidateName=" + activationDetails.getCandidateName()+"&is_blank_apk="+is_blank_apk;
         String value = "";
+        HttpURLConnection conn = null;
         try {
             String urlsWithoutSpace=urls.replace(" ","%20");
             URL url = new URL(urlsWithoutSpace);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
@@ -103,6 +113,8 @@ public class NetworkUtil {
             value = new String(bos.toByteArray());
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return value;
     }
@@ -111,10 +123,11 @@ public class NetworkUtil {
 
         String urls = "http://cpanel.vendor-app.example/api/MobileService/SaveSurveyLocation" + "?key=" + key + "&appId=" + appId  + "&deviceId=" + deviceId+"&latitude="+latitude+"&longitude="+longitude;
         String value = "";
+        HttpURLConnection conn = null;
         try {
             String urlsWithoutSpace=urls.replace(" ","%20");
             URL url = new URL(urlsWithoutSpace);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
@@ -123,6 +136,8 @@ public class NetworkUtil {
             value = new String(bos.toByteArray());
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return value;
     }
@@ -131,10 +146,11 @@ public class NetworkUtil {
         String urls = "http://cpanel.vendor-app.example/api/MobileService/GetLocationHistoryJson" + "?key=" + key + "&appId=" + appId  + "&deviceId=" + deviceId;
         SurveyLocations[] surveyLocationsFromServer = null;
 
+        HttpURLConnection conn = null;
         try {
             String urlsWithoutSpace=urls.replace(" ","%20");
             URL url = new URL(urlsWithoutSpace);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
@@ -147,6 +163,8 @@ public class NetworkUtil {
             surveyLocationsFromServer = gson.fromJson(jsonString, SurveyLocations[].class);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return surveyLocationsFromServer;
     }
@@ -155,10 +173,11 @@ public class NetworkUtil {
         String urls = survey_server + "/Survey/ListSurveyFile" + "?app_id=" + appId  + "&Key=" + key;
         SurveyFiles[] surveyFilesFromServer = null;
 
+        HttpURLConnection conn = null;
         try {
 
             URL url = new URL(urls);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
@@ -171,6 +190,8 @@ public class NetworkUtil {
             surveyFilesFromServer = gson.fromJson(jsonString, SurveyFiles[].class);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return surveyFilesFromServer;
     }

@@ -208,6 +208,7 @@ public class ImportSurveyActivity extends BaseActivity{
 					         ZipFile zipFile = new ZipFile(filePath);
 					         ZipInputStream zipIs = new ZipInputStream(new FileInputStream(filePath));
 					         ZipEntry ze = null;
+					         try {
 					         System.out.println("chk1"+stop);
 					         stop = false;
 					         // Stays "Invalid File" unless app_info.xls is found and read
@@ -229,8 +230,6 @@ public class ImportSurveyActivity extends BaseActivity{
 					        			String keyFromFile = readCell(row, 4);
 					        			if(!surveyKey.getText().toString().equals(keyFromFile)){
 					        				message = "Cannot Import! Survey File Is Not From Same Application ! Enter Survey Key And Retry";
-					        				zipIs.close();
-					        				zipFile.close();
 					        				return message;
 					        			}
 					        		}
@@ -321,8 +320,10 @@ public class ImportSurveyActivity extends BaseActivity{
 					        		
 					        	
 					        	}
+					         } finally {
 					         zipIs.close();
 					         zipFile.close();
+					         }
 		        		  }else{
 		        			  message = "Invalid File";
 		        		  }
@@ -419,6 +420,7 @@ public class ImportSurveyActivity extends BaseActivity{
 			         ZipFile zipFile = new ZipFile(filePath);
 			         ZipInputStream zipIs = new ZipInputStream(new FileInputStream(filePath));
 			         ZipEntry ze = null;
+			         try {
 			         count = 0;
 			         publishProgress("0");
 			         // The loop stops early when back is pressed, because stopt sets the shared
@@ -433,8 +435,10 @@ public class ImportSurveyActivity extends BaseActivity{
 		        			 importSheet(ze.getName(), wb.getSheet("voters"), con.openDataBase());
 		        		 }
 			         }
+			         } finally {
 			         zipIs.close();
 			         zipFile.close();
+			         }
 			         con.close();
 		         } catch (Exception ex) {
 		                    ex.printStackTrace();
