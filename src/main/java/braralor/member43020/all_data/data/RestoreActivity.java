@@ -173,13 +173,6 @@ public class RestoreActivity extends BaseActivity{
 			mProgressDialog.dismiss();
 			mProgressDialog.setMessage("Analyzing...");
 			backupAnalysis.setText(result == null ? "Restore Failed" : "Data Restored Successfully");
-			try{
-				// AnalyzeTask already removed its decrypted temporary copy at decPath; this delete
-				// finds nothing left.
-				new File(decPath).delete();
-			}catch (Exception ex) {
-				ex.printStackTrace();
-			}
 		}
 	}
 	
