@@ -639,12 +639,10 @@ public class MasterDataImportActivityOnline extends BaseActivity {
 		private ArrayList<String> readRow(Row row) {
 			ArrayList<String> rowV = new ArrayList<String>();
 			// Cells are read by position, so a blank cell that the sheet leaves out still keeps its place.
-			{
-				for (int c = 0; c < row.getLastCellNum(); c++) {
-					Cell cell = row.getCell(c, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
+			for (int c = 0; c < row.getLastCellNum(); c++) {
+				Cell cell = row.getCell(c, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
 
-					rowV.add(cell.toString().trim());
-				}
+				rowV.add(cell.toString().trim());
 			}
 			return rowV;
 		}

@@ -272,9 +272,8 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
                 String valuesString = "?";
                 String columnsString = "";
                 int columnCount = 1;
-                Iterator<Row> rowIterator = null;
                 // Traversing over each row of Excel file
-                rowIterator = sheet.iterator();
+                Iterator<Row> rowIterator = sheet.iterator();
 
                 if (rowIterator.hasNext()) {
                     Row row = rowIterator.next();
@@ -365,7 +364,7 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
 
         // Doubles single quotes so the value can sit inside a quoted SQL literal; NULL becomes empty
         private String escape(String value) {
-            return String.valueOf(value == null ? "" : value).replace("'", "''");
+            return (value == null ? "" : value).replace("'", "''");
         }
 
         // Wraps a table or column name in double quotes for use as an SQL identifier
@@ -466,9 +465,9 @@ public class UpdateMasterDataActivityOnline extends BaseActivity {
                                 if (vcardid != null && !vcardid.trim().isEmpty())
                                     query = query + " where vcardid='" + escape(vcardid) + "'";
                                 else {
-                                    String full_namel = cur.getString(cur.getColumnIndex("full_name"));
-                                    if (full_namel != null && !full_namel.trim().isEmpty())
-                                        query = query + " where full_name='" + escape(full_namel) + "'";
+                                    String fullName = cur.getString(cur.getColumnIndex("full_name"));
+                                    if (fullName != null && !fullName.trim().isEmpty())
+                                        query = query + " where full_name='" + escape(fullName) + "'";
                                     else
                                         query = query + " where e_last_name='" + escape(cur.getString(cur.getColumnIndex("e_last_name"))) + "' and e_first_name='" + escape(cur.getString(cur.getColumnIndex("e_first_name"))) + "' and e_middle_name='" + escape(cur.getString(cur.getColumnIndex("e_middle_name"))) + "'";
                                 }
