@@ -127,15 +127,15 @@ public class SearchVoterActivity extends BaseActivity implements ActionBar.OnNav
 			    if(color != null) {
 				    int id = getResources().getIdentifier(color.toLowerCase(), "color", getPackageName());
 				    System.out.println(id);
-				    KTBTextView color1 = (KTBTextView) selectedView.findViewById(R.id.color);
-				    color1.setBackgroundColor(getResources().getColor(id));
+				    KTBTextView colorView = (KTBTextView) selectedView.findViewById(R.id.color);
+				    colorView.setBackgroundColor(getResources().getColor(id));
 				    voters.get(selectedPosition).setColor(color);
 			    }
 			    
 			    String dead = data.getStringExtra("dead");
 			    if(dead != null) {
-				    KTBTextView dead1 = (KTBTextView) selectedView.findViewById(R.id.mrut);
-				    dead1.setText(dead);
+				    KTBTextView deadView = (KTBTextView) selectedView.findViewById(R.id.mrut);
+				    deadView.setText(dead);
 				    voters.get(selectedPosition).setDead(dead);
 			    }
 			    
@@ -262,7 +262,7 @@ public class SearchVoterActivity extends BaseActivity implements ActionBar.OnNav
 			if (!cancel) {
 				voters.addAll(voterst);
 				adapter.notifyDataSetChanged();
-				searchProgress.setVisibility(4);
+				searchProgress.setVisibility(ProgressBar.INVISIBLE);
 				totalvoterTask = new TotalVoterTask();
 				totalvoterTask.execute(new String[]{"1", searchString.getText().toString(),constraint});
 		    }
