@@ -1500,8 +1500,7 @@ public class VoterDetailActivity extends BaseActivity {
 
     private void printerBTP() {
         try {
-            // 3 = printer connected
-            if (mBtp.getState() != 3) {
+            if (mBtp.getState() != BluetoothPrinter.STATE_CONNECTED) {
                 Toast.makeText(getApplicationContext(), "Printer is not connected", Toast.LENGTH_SHORT).show();
                 mBtp.initService(this, mHandlerBtp);
                 mBtp.showDeviceList(this);
@@ -1523,10 +1522,10 @@ public class VoterDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // state change message
-                case 1:
+                case BluetoothPrinter.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
                         // connected
-                        case 3:
+                        case BluetoothPrinter.STATE_CONNECTED:
                             printerBTP();
                             break;
                     }
