@@ -1095,8 +1095,7 @@ public class VoterDetailActivity extends BaseActivity {
     private long getRawContactId() {
         ContentValues contentValues = new ContentValues();
         Uri rawContactUri = getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, contentValues);
-        long ret = ContentUris.parseId(rawContactUri);
-        return ret;
+        return ContentUris.parseId(rawContactUri);
     }
 
     private void insertContactDisplayName(Uri addContactsUri, long rawContactId, String displayName) {
@@ -1334,7 +1333,7 @@ public class VoterDetailActivity extends BaseActivity {
      * made, the input is recycled and must not be used again.
      */
     public Bitmap getResizedBitmap(Bitmap bm) {
-        int reqWidth = Math.round(384);
+        int reqWidth = 384;
         int width = bm.getWidth();
         int height = bm.getHeight();
         Bitmap bitmap;
