@@ -66,7 +66,7 @@ public class ListByActivity extends BaseActivity {
 		searchString = (EditText)findViewById(R.id.searchString);
 		searchProgress = (ProgressBar)findViewById(R.id.searchProgress);
 		listby=new ArrayList<CountByBean>();
-		voterDao=new VoterDao(getApplicationContext());;
+		voterDao=new VoterDao(getApplicationContext());
 		adapter=new ListByArrayAdapter(getApplicationContext(), R.layout.list_by_view, listby);
 		listByListView.setAdapter(adapter);
 		if(validForDelete.contains(listByColumn)){
@@ -77,8 +77,8 @@ public class ListByActivity extends BaseActivity {
 		if (ignoreLanguage) {
 			pcolumnName =  listByColumn;
 		} else {
-			// Columns that depend on language are stored with a language prefix; with prefix "en"
-			// and column "village" the column is en_village.
+			// Columns that depend on language are stored with a language prefix; with prefix "e"
+			// and column "village" the column is e_village.
 			pcolumnName = langPref + "_" + listByColumn;
 		}
 

@@ -759,7 +759,7 @@ public class VoterDetailActivity extends BaseActivity {
     }
 
     public void showVotersOnAddress(View view) {
-        // The address column is chosen by language prefix, for example "en_address". There is no
+        // The address column is chosen by language prefix, for example "e_address". There is no
         // space before the second "and", which works only because the quote before it separates
         // the tokens.
         String constraint = "and " + langPref + "_address='" + escapeSql(voterBean.getAddress()) + "'" +
