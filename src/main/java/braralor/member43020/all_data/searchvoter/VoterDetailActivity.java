@@ -759,7 +759,7 @@ public class VoterDetailActivity extends BaseActivity {
     }
 
     public void showVotersOnAddress(View view) {
-        // The address column is chosen by language prefix, for example "en_address". There is no
+        // The address column is chosen by language prefix, for example "e_address". There is no
         // space before the second "and", which works only because the quote before it separates
         // the tokens.
         String constraint = "and " + langPref + "_address='" + escapeSql(voterBean.getAddress()) + "'" +
@@ -1095,8 +1095,7 @@ public class VoterDetailActivity extends BaseActivity {
     private long getRawContactId() {
         ContentValues contentValues = new ContentValues();
         Uri rawContactUri = getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, contentValues);
-        long ret = ContentUris.parseId(rawContactUri);
-        return ret;
+        return ContentUris.parseId(rawContactUri);
     }
 
     private void insertContactDisplayName(Uri addContactsUri, long rawContactId, String displayName) {
@@ -1334,7 +1333,7 @@ public class VoterDetailActivity extends BaseActivity {
      * made, the input is recycled and must not be used again.
      */
     public Bitmap getResizedBitmap(Bitmap bm) {
-        int reqWidth = Math.round(384);
+        int reqWidth = 384;
         int width = bm.getWidth();
         int height = bm.getHeight();
         Bitmap bitmap;
@@ -1500,8 +1499,7 @@ public class VoterDetailActivity extends BaseActivity {
 
     private void printerBTP() {
         try {
-            // 3 = printer connected
-            if (mBtp.getState() != 3) {
+            if (mBtp.getState() != BluetoothPrinter.STATE_CONNECTED) {
                 Toast.makeText(getApplicationContext(), "Printer is not connected", Toast.LENGTH_SHORT).show();
                 mBtp.initService(this, mHandlerBtp);
                 mBtp.showDeviceList(this);
@@ -1523,10 +1521,10 @@ public class VoterDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // state change message
-                case 1:
+                case BluetoothPrinter.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
                         // connected
-                        case 3:
+                        case BluetoothPrinter.STATE_CONNECTED:
                             printerBTP();
                             break;
                     }
