@@ -212,8 +212,7 @@ public class PrintSettingsActivity extends BaseActivity {
 		int imageViewWidth = displayWidth - (leftMargin + rightMargin);
 		// Calculate the scaling factor, you need float value here
 		// otherwise scaleHeight and scaleWidth will be 0 (int)
-		float scalingFactor = (float) imageViewWidth / (float) bm.getWidth();
-		return scalingFactor;
+		return (float) imageViewWidth / (float) bm.getWidth();
 	}
 
 	/**
@@ -224,9 +223,8 @@ public class PrintSettingsActivity extends BaseActivity {
 		// Calculate the new image dimensions
 		int scaleHeight = (int) (bm.getHeight() * scalingFactor);
 		int scaleWidth = (int) (bm.getWidth() * scalingFactor);
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, scaleWidth,
+		return Bitmap.createScaledBitmap(bm, scaleWidth,
 				scaleHeight, true);
-		return scaledBitmap;
 	}
 
 	public void UpdateFlageElectionName(View view) {
