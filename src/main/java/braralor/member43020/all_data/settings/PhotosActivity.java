@@ -209,13 +209,13 @@ public class PhotosActivity extends BaseActivity {
 
 			publishProgress("0");
 			for (AssemblyPartBean assemblyPartFromDb : assemblyPartsFromDb) {
-				ArrayList<PhotoDownloadBean> photoDownloadBean = voterDao
+				ArrayList<PhotoDownloadBean> photosToDownload = voterDao
 						.getPhotosToDownload(assemblyPartFromDb);
 				String photoFinalPath = photosHome + "/"
 						+ assemblyPartFromDb.getAssemblyno() + "_"
 						+ assemblyPartFromDb.getPartno();
 				new File(photoFinalPath).mkdirs();
-				for (final PhotoDownloadBean photo : photoDownloadBean) {
+				for (final PhotoDownloadBean photo : photosToDownload) {
 					try {
 						// Setting stop only ends the loop over the current part's photos; later
 						// parts still start their loops, and each breaks at once.
