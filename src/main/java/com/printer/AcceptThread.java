@@ -43,9 +43,9 @@ final class AcceptThread extends Thread {
     @Override
     public final void run() {
         this.setName("AcceptThread");
-        // State 3 ends the loop; any other state keeps accepting until accept() throws, which is
-        // how cancel() stops this thread.
-        while (this.printer.state != 3 && this.serverSocket != null) {
+        // STATE_CONNECTED ends the loop; any other state keeps accepting until accept() throws,
+        // which is how cancel() stops this thread.
+        while (this.printer.state != BluetoothPrinter.STATE_CONNECTED && this.serverSocket != null) {
             try {
                 BluetoothSocket bluetoothSocket = this.serverSocket.accept();
                 if (bluetoothSocket == null) continue;
@@ -56,15 +56,15 @@ final class AcceptThread extends Thread {
                         default: {
                             break;
                         }
-                        case 1:
-                        case 2: {
+                        case BluetoothPrinter.STATE_LISTEN:
+                        case BluetoothPrinter.STATE_CONNECTING: {
                             this.printer.connected(bluetoothSocket, bluetoothSocket.getRemoteDevice());
                             break;
                         }
-                        case 0:
-                        // States 0 and 3 reject the connection, so the socket is closed here to
-                        // avoid leaking it.
-                        case 3: {
+                        case BluetoothPrinter.STATE_NONE:
+                        // STATE_NONE and STATE_CONNECTED reject the connection, so the socket is
+                        // closed here to avoid leaking it.
+                        case BluetoothPrinter.STATE_CONNECTED: {
                             try {
                                 bluetoothSocket.close();
                             }

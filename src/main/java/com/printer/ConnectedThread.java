@@ -102,18 +102,18 @@ final class ConnectedThread extends Thread {
                         //ESC U
                         case "1B 00 55 00 ": {
                             this.printer.showStatus("Bluetooth Printer is Switched Off");
-                            this.printer.notifyStatus(9, "Bluetooth Printer is Switched Off");
+                            this.printer.notifyStatus(BluetoothPrinter.MESSAGE_PRINTER_OFF, "Bluetooth Printer is Switched Off");
                             this.printer.disconnectFromPrinter();
                             break;
                         }
                         case "1B 00 66 00 ": {
                             this.printer.showStatus("PAPER OUT");
-                            this.printer.notifyStatus(7, "PAPER OUT");
+                            this.printer.notifyStatus(BluetoothPrinter.MESSAGE_PAPER_OUT, "PAPER OUT");
                             break;
                         }
                         case "1B 00 67 00 ": {
                             this.printer.showStatus("PAPER IN");
-                            this.printer.notifyStatus(8, "PAPER IN");
+                            this.printer.notifyStatus(BluetoothPrinter.MESSAGE_PAPER_IN, "PAPER IN");
                             break;
                         }
                         default:
@@ -122,7 +122,7 @@ final class ConnectedThread extends Thread {
                                 // 42 5A ..." gives 0x5A = 90%.
                                 int batLevelPer = Integer.decode("0x" + data.split(" ")[2]);
                                 this.printer.showStatus("Battery level: " + String.valueOf(batLevelPer) + "%");
-                                this.printer.notifyStatus(6, String.valueOf(batLevelPer));
+                                this.printer.notifyStatus(BluetoothPrinter.MESSAGE_BATTERY_LEVEL, String.valueOf(batLevelPer));
                                 break;
                             }
                     }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 /**
  * Receives discovery and bonding broadcasts and updates the dialog lists and the pairing flag.
@@ -20,9 +21,8 @@ final class DiscoveryReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("android.bluetooth.device.action.FOUND".equals(action)) {
             BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            // Bond state 12 is BOND_BONDED; devices already paired are skipped because they are
-            // listed in the paired section.
-            if (bluetoothDevice.getBondState() != 12 && BluetoothPrinter.isSupportedPrinter(BluetoothPrinter.INSTANCE, bluetoothDevice.getName())) {
+            // Devices already paired are skipped because they are listed in the paired section.
+            if (bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED && BluetoothPrinter.isSupportedPrinter(BluetoothPrinter.INSTANCE, bluetoothDevice.getName())) {
                 if (DebugLog.isDebugMode()) {
                     // The address is added alongside the row so newDeviceAddresses stays aligned
                     // with the adapter.
@@ -38,10 +38,10 @@ final class DiscoveryReceiver extends BroadcastReceiver {
             if (this.owner.discoveredAdapter.getCount() == 0) {
                 this.owner.discoveredAdapter.add("No devices found");
             }
-            this.owner.progressBar.setVisibility(8);
+            this.owner.progressBar.setVisibility(View.GONE);
         } else if ("android.bluetooth.device.action.UUID".equals(action)) {
             DebugLog.logTrace("ACTION_UUID");
-        } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && ((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE")).getBondState() == 12) {
+        } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && ((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE")).getBondState() == BluetoothDevice.BOND_BONDED) {
             BluetoothPrinter.INSTANCE.pairingNewDevice = false;
         }
     }

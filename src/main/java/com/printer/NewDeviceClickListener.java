@@ -21,7 +21,7 @@ final class NewDeviceClickListener implements AdapterView.OnItemClickListener {
         try {
             String preferredDeviceAddress = (String)this.owner.newDeviceAddresses.get(position);
             DebugLog.logTrace("New Device Address : " + preferredDeviceAddress);
-            // This stays true until DiscoveryReceiver sees the bond state become bonded (12).
+            // This stays true until DiscoveryReceiver sees the bond state become BOND_BONDED.
             BluetoothPrinter.INSTANCE.pairingNewDevice = true;
             BluetoothPrinter.INSTANCE.setPreferredPrinter(preferredDeviceAddress);
         }

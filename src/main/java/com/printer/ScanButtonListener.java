@@ -27,6 +27,6 @@ final class ScanButtonListener implements View.OnClickListener {
         this.owner.bluetoothAdapter.startDiscovery();
         // The button is hidden after one press, so only a single scan runs per dialog.
         view.setVisibility(View.GONE);
-        this.owner.progressBar.setVisibility(0);
+        this.owner.progressBar.setVisibility(View.VISIBLE);
     }
 }
