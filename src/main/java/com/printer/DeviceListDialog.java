@@ -56,11 +56,9 @@ enum DeviceListDialog {
     private static boolean hasPrinterUuid(ParcelUuid[] deviceUuids) {
         boolean result = false;
         if (deviceUuids == null) return result;
-        ParcelUuid[] uuids = deviceUuids;
-        int length = deviceUuids.length;
         int index = 0;
-        while (index < length) {
-            if (uuids[index].getUuid().equals(BluetoothPrinter.SERVICE_UUID)) {
+        while (index < deviceUuids.length) {
+            if (deviceUuids[index].getUuid().equals(BluetoothPrinter.SERVICE_UUID)) {
                 result = true;
                 break;
             }
@@ -103,7 +101,7 @@ enum DeviceListDialog {
         return uuids;
     }
 
-    public final void showDialog(Activity paramActivity) {
+    public final void showDialog(Activity activity) {
 
          /*
           * Module & Function Name : getBondedDevices();
@@ -117,17 +115,11 @@ enum DeviceListDialog {
         // carry over.
         newDeviceAddresses = new ArrayList();
         pairedAddresses = new ArrayList();
-        this.mContext = paramActivity;
+        this.mContext = activity;
 
-        this.activity = paramActivity;
+        this.activity = activity;
 
-        AlertDialog.Builder builder;
-
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            builder = new AlertDialog.Builder(paramActivity);
-        } else {
-            builder = new AlertDialog.Builder(paramActivity);
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("List of devices");
 
@@ -197,12 +189,10 @@ enum DeviceListDialog {
         // If none of the paired devices qualify, the list stays empty and no placeholder row is
         // shown; the placeholder appears only when nothing is paired.
         if (devices.length > 0) {
-            final BluetoothDevice[] candidates = devices;
-            final int length = devices.length;
             int index = 0;
 
-            while (index < length) {
-                BluetoothDevice bluetoothDevice = candidates[index];
+            while (index < devices.length) {
+                BluetoothDevice bluetoothDevice = devices[index];
 
                 // A device qualifies either by advertising the service UUID or by a supported
                 // name, so devices whose UUIDs are not cached can still match by name.
