@@ -32,11 +32,9 @@ final class AcceptThread extends Thread {
         try {
             if (this.serverSocket == null) return;
             this.serverSocket.close();
-            return;
         }
         catch (IOException e) {
             DebugLog.logException("close() of server failed", e);
-            return;
         }
     }
 

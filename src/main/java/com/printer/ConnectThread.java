@@ -34,11 +34,9 @@ final class ConnectThread extends Thread {
         try {
             if (this.connectSocket == null) return;
             this.connectSocket.close();
-            return;
         }
         catch (IOException e) {
             DebugLog.logException("close() of connect socket failed", e);
-            return;
         }
     }
 

@@ -44,10 +44,8 @@ final class ConnectedThread extends Thread {
         try {
             if (this.socket == null) return;
             this.socket.close();
-            return;
         }
         catch (Exception e) {
-            return;
         }
     }
 
@@ -82,8 +80,7 @@ final class ConnectedThread extends Thread {
                         Arrays.fill(this.printer.responseBuffer, (byte)(0));
                         readBytes = 0;
                     }
-                    BluetoothPrinter bt = this.printer;
-                    bt.responseLength = readBytes + bt.responseLength;
+                    this.printer.responseLength += readBytes;
                     DebugLog.logTrace("Read Length : " + readBytes);
                     DebugLog.logTrace("readBytes : " + this.printer.responseLength);
                     DebugLog.logTrace("buffer from Printer : " + DebugLog.bytesToHex(readBuffer));
@@ -129,10 +126,10 @@ final class ConnectedThread extends Thread {
 
                 }
             }
-            catch (IOException iOException) {
+            catch (IOException e) {
                 // A read error is treated as a lost link, so the printer disconnects and this
                 // thread ends.
-                DebugLog.logException("disconnected", iOException);
+                DebugLog.logException("disconnected", e);
                 this.printer.disconnectFromPrinter();
                 return;
             }
@@ -149,11 +146,9 @@ final class ConnectedThread extends Thread {
     public final void write(byte[] outputBuffer) {
         try {
             this.outputStream.write(outputBuffer);
-            return;
         }
         catch (IOException e) {
             this.printer.disconnectFromPrinter();
-            return;
         }
     }
 }
