@@ -72,7 +72,7 @@ public enum BluetoothPrinter {
     private ExecutorService writer;
     private String connectedDeviceName;
 
-    static boolean isSupportedPrinter(BluetoothPrinter printer, String deviceName) {
+    static boolean isSupportedPrinter(String deviceName) {
         if (deviceName == null) return false;
         String name = deviceName.toUpperCase();
         for (String supported : SUPPORTED_PRINTER_NAMES) {
@@ -85,20 +85,20 @@ public enum BluetoothPrinter {
         deviceListShowing = showing;
     }
 
-    static void setConnectThread(BluetoothPrinter printer, ConnectThread thread) {
-        printer.connectThread = thread;
+    void setConnectThread(ConnectThread thread) {
+        this.connectThread = thread;
     }
 
     /**
      * Called by the ConnectThread when connect() failed; it then closes its socket and calls
      * start(), so the printer goes back to listening.
      */
-    static void connectionFailed(BluetoothPrinter printer) {
-        String message = printer.pairingNewDevice
+    void connectionFailed() {
+        String message = this.pairingNewDevice
                 ? "Unable to connect printer. Pair it and retry"
                 : "Unable to connect printer";
-        printer.showStatus(message);
-        printer.notifyStatus(MESSAGE_TOAST, message);
+        showStatus(message);
+        notifyStatus(MESSAGE_TOAST, message);
     }
 
     /**

@@ -54,7 +54,7 @@ final class ConnectThread extends Thread {
             DebugLog.logTrace("*** Connect IOE - 1 ***");
             // On failure the printer is told first, the socket is closed, and then the printer
             // restarts so it goes back to listening.
-            BluetoothPrinter.connectionFailed(this.printer);
+            this.printer.connectionFailed();
 
             try {
                 if (this.connectSocket != null) this.connectSocket.close();
@@ -69,7 +69,7 @@ final class ConnectThread extends Thread {
         // The printer's reference to this thread is cleared under the lock before connected()
         // runs, so connected() does not cancel the thread that called it.
         synchronized (BluetoothPrinter.INSTANCE) {
-            BluetoothPrinter.setConnectThread(this.printer, null);
+            this.printer.setConnectThread(null);
         }
         this.printer.connected(this.connectSocket, this.device);
     }

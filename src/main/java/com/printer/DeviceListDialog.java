@@ -196,7 +196,7 @@ enum DeviceListDialog {
 
                 // A device qualifies either by advertising the service UUID or by a supported
                 // name, so devices whose UUIDs are not cached can still match by name.
-                if (hasPrinterUuid(DeviceListDialog.getDeviceUuids(bluetoothDevice)) || BluetoothPrinter.isSupportedPrinter(BluetoothPrinter.INSTANCE, bluetoothDevice.getName())) {
+                if (hasPrinterUuid(DeviceListDialog.getDeviceUuids(bluetoothDevice)) || BluetoothPrinter.isSupportedPrinter(bluetoothDevice.getName())) {
                     if (DebugLog.isDebugMode()) {
                         pairedAdapter.add(bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress());
                     } else {

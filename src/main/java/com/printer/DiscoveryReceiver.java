@@ -22,7 +22,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
         if ("android.bluetooth.device.action.FOUND".equals(action)) {
             BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             // Devices already paired are skipped because they are listed in the paired section.
-            if (bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED && BluetoothPrinter.isSupportedPrinter(BluetoothPrinter.INSTANCE, bluetoothDevice.getName())) {
+            if (bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED && BluetoothPrinter.isSupportedPrinter(bluetoothDevice.getName())) {
                 if (DebugLog.isDebugMode()) {
                     // The address is added alongside the row so newDeviceAddresses stays aligned
                     // with the adapter.
