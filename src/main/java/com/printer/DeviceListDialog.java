@@ -32,19 +32,19 @@ enum DeviceListDialog {
     INSTANCE;
 
     BluetoothAdapter bluetoothAdapter;
-    ArrayAdapter discoveredAdapter;
+    ArrayAdapter<String> discoveredAdapter;
     private Context mContext;
     AlertDialog dialog;
     Activity activity;
     private Button scanButton;
-    private ArrayAdapter pairedAdapter;
+    private ArrayAdapter<String> pairedAdapter;
     private TextView pairedTitle;
     TextView otherDevicesTitle;
     private ListView pairedList;
     private ListView discoveredList;
     ProgressBar progressBar;
-    List pairedAddresses;
-    List newDeviceAddresses;
+    List<String> pairedAddresses;
+    List<String> newDeviceAddresses;
     private AdapterView.OnItemClickListener pairedClickListener = new PairedDeviceClickListener(this);
     private AdapterView.OnItemClickListener newDeviceClickListener = new NewDeviceClickListener(this);
     private final BroadcastReceiver discoveryReceiver = new DiscoveryReceiver(this);
@@ -113,8 +113,8 @@ enum DeviceListDialog {
 
         // Both address lists are recreated on each show, so positions from an earlier dialog never
         // carry over.
-        newDeviceAddresses = new ArrayList();
-        pairedAddresses = new ArrayList();
+        newDeviceAddresses = new ArrayList<String>();
+        pairedAddresses = new ArrayList<String>();
         this.mContext = activity;
 
         this.activity = activity;
@@ -135,8 +135,8 @@ enum DeviceListDialog {
 
         this.scanButton.setOnClickListener(new ScanButtonListener(this));
 
-        this.pairedAdapter = new ArrayAdapter(this.mContext, android.R.layout.simple_list_item_1);
-        this.discoveredAdapter = new ArrayAdapter(this.mContext, android.R.layout.simple_list_item_1);
+        this.pairedAdapter = new ArrayAdapter<String>(this.mContext, android.R.layout.simple_list_item_1);
+        this.discoveredAdapter = new ArrayAdapter<String>(this.mContext, android.R.layout.simple_list_item_1);
 
         this.pairedList = new ListView(this.mContext);
         this.pairedList.setLayoutParams(params);

@@ -15,11 +15,11 @@ final class NewDeviceClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int position, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         DebugLog.logTrace("New Device OnItemClick");
         this.owner.bluetoothAdapter.cancelDiscovery();
         try {
-            String preferredDeviceAddress = (String)this.owner.newDeviceAddresses.get(position);
+            String preferredDeviceAddress = this.owner.newDeviceAddresses.get(position);
             DebugLog.logTrace("New Device Address : " + preferredDeviceAddress);
             // This stays true until DiscoveryReceiver sees the bond state become BOND_BONDED.
             BluetoothPrinter.INSTANCE.pairingNewDevice = true;

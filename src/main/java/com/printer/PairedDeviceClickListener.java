@@ -14,14 +14,14 @@ final class PairedDeviceClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int position, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         DebugLog.logTrace("Paired Device OnItemClick");
         // Discovery is stopped first because it slows down connecting.
         this.owner.bluetoothAdapter.cancelDiscovery();
         try {
             // The "No paired devices found" row has no address; the exception is ignored and the
             // dialog just closes.
-            String preferredDeviceAddress = (String)this.owner.pairedAddresses.get(position);
+            String preferredDeviceAddress = this.owner.pairedAddresses.get(position);
             DebugLog.logTrace("Paired Device Address : " + preferredDeviceAddress);
             BluetoothPrinter.INSTANCE.setPreferredPrinter(preferredDeviceAddress);
         }
