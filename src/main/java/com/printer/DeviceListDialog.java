@@ -74,7 +74,7 @@ enum DeviceListDialog {
     private static ParcelUuid[] getDeviceUuids(BluetoothDevice remoteDevice) {
         ParcelUuid[] uuids = null;
         DebugLog.logTrace("address : " + remoteDevice.getAddress());
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // BluetoothDevice.getUuids() is hidden before API 15, so it is called through reflection
             try {
                 Method getUuidsMethod = BluetoothDevice.class.getDeclaredMethod("getUuids");
@@ -174,12 +174,12 @@ enum DeviceListDialog {
         parentLy.addView(this.scanButton, 5);
 
         builder.setView(parentLy);
-        final IntentFilter intentFilter = new IntentFilter("android.bluetooth.device.action.FOUND");
-        intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        final IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         // The same receiver is registered twice with different filters; release() unregisters it
         // once, and a second registration is not stacked.
         activity.registerReceiver(discoveryReceiver, intentFilter);
-        IntentFilter filter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         this.activity.registerReceiver(this.discoveryReceiver, filter);
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // getBondedDevices() returns null when Bluetooth is off, and toArray below would then

@@ -1,5 +1,6 @@
 package com.printer;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,8 +20,8 @@ final class DiscoveryReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("android.bluetooth.device.action.FOUND".equals(action)) {
-            BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // Devices already paired are skipped because they are listed in the paired section.
             if (bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED && BluetoothPrinter.isSupportedPrinter(bluetoothDevice.getName())) {
                 if (DebugLog.isDebugMode()) {
@@ -32,16 +33,16 @@ final class DiscoveryReceiver extends BroadcastReceiver {
                 }
                 this.owner.newDeviceAddresses.add(bluetoothDevice.getAddress());
             }
-        } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+        } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             // The progress bar is hidden when discovery finishes; a placeholder row is added only
             // when nothing was found.
             if (this.owner.discoveredAdapter.getCount() == 0) {
                 this.owner.discoveredAdapter.add("No devices found");
             }
             this.owner.progressBar.setVisibility(View.GONE);
-        } else if ("android.bluetooth.device.action.UUID".equals(action)) {
+        } else if (BluetoothDevice.ACTION_UUID.equals(action)) {
             DebugLog.logTrace("ACTION_UUID");
-        } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action) && ((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE")).getBondState() == BluetoothDevice.BOND_BONDED) {
+        } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action) && ((BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getBondState() == BluetoothDevice.BOND_BONDED) {
             BluetoothPrinter.INSTANCE.pairingNewDevice = false;
         }
     }
