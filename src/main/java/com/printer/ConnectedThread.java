@@ -44,10 +44,8 @@ final class ConnectedThread extends Thread {
         try {
             if (this.socket == null) return;
             this.socket.close();
-            return;
         }
         catch (Exception e) {
-            return;
         }
     }
 
@@ -82,8 +80,7 @@ final class ConnectedThread extends Thread {
                         Arrays.fill(this.printer.responseBuffer, (byte)(0));
                         readBytes = 0;
                     }
-                    BluetoothPrinter bt = this.printer;
-                    bt.responseLength = readBytes + bt.responseLength;
+                    this.printer.responseLength += readBytes;
                     DebugLog.logTrace("Read Length : " + readBytes);
                     DebugLog.logTrace("readBytes : " + this.printer.responseLength);
                     DebugLog.logTrace("buffer from Printer : " + DebugLog.bytesToHex(readBuffer));
@@ -102,18 +99,18 @@ final class ConnectedThread extends Thread {
                         //ESC U
                         case "1B 00 55 00 ": {
                             this.printer.showStatus("Bluetooth Printer is Switched Off");
-                            this.printer.notifyStatus(9, "Bluetooth Printer is Switched Off");
+                            this.printer.notifyStatus(BluetoothPrinter.MESSAGE_PRINTER_OFF, "Bluetooth Printer is Switched Off");
                             this.printer.disconnectFromPrinter();
                             break;
                         }
                         case "1B 00 66 00 ": {
                             this.printer.showStatus("PAPER OUT");
-                            this.printer.notifyStatus(7, "PAPER OUT");
+                            this.printer.notifyStatus(BluetoothPrinter.MESSAGE_PAPER_OUT, "PAPER OUT");
                             break;
                         }
                         case "1B 00 67 00 ": {
                             this.printer.showStatus("PAPER IN");
-                            this.printer.notifyStatus(8, "PAPER IN");
+                            this.printer.notifyStatus(BluetoothPrinter.MESSAGE_PAPER_IN, "PAPER IN");
                             break;
                         }
                         default:
@@ -122,17 +119,17 @@ final class ConnectedThread extends Thread {
                                 // 42 5A ..." gives 0x5A = 90%.
                                 int batLevelPer = Integer.decode("0x" + data.split(" ")[2]);
                                 this.printer.showStatus("Battery level: " + String.valueOf(batLevelPer) + "%");
-                                this.printer.notifyStatus(6, String.valueOf(batLevelPer));
+                                this.printer.notifyStatus(BluetoothPrinter.MESSAGE_BATTERY_LEVEL, String.valueOf(batLevelPer));
                                 break;
                             }
                     }
 
                 }
             }
-            catch (IOException iOException) {
+            catch (IOException e) {
                 // A read error is treated as a lost link, so the printer disconnects and this
                 // thread ends.
-                DebugLog.logException("disconnected", iOException);
+                DebugLog.logException("disconnected", e);
                 this.printer.disconnectFromPrinter();
                 return;
             }
@@ -149,11 +146,9 @@ final class ConnectedThread extends Thread {
     public final void write(byte[] outputBuffer) {
         try {
             this.outputStream.write(outputBuffer);
-            return;
         }
         catch (IOException e) {
             this.printer.disconnectFromPrinter();
-            return;
         }
     }
 }

@@ -32,19 +32,19 @@ enum DeviceListDialog {
     INSTANCE;
 
     BluetoothAdapter bluetoothAdapter;
-    ArrayAdapter discoveredAdapter;
+    ArrayAdapter<String> discoveredAdapter;
     private Context mContext;
     AlertDialog dialog;
     Activity activity;
     private Button scanButton;
-    private ArrayAdapter pairedAdapter;
+    private ArrayAdapter<String> pairedAdapter;
     private TextView pairedTitle;
     TextView otherDevicesTitle;
     private ListView pairedList;
     private ListView discoveredList;
     ProgressBar progressBar;
-    List pairedAddresses;
-    List newDeviceAddresses;
+    List<String> pairedAddresses;
+    List<String> newDeviceAddresses;
     private AdapterView.OnItemClickListener pairedClickListener = new PairedDeviceClickListener(this);
     private AdapterView.OnItemClickListener newDeviceClickListener = new NewDeviceClickListener(this);
     private final BroadcastReceiver discoveryReceiver = new DiscoveryReceiver(this);
@@ -56,11 +56,9 @@ enum DeviceListDialog {
     private static boolean hasPrinterUuid(ParcelUuid[] deviceUuids) {
         boolean result = false;
         if (deviceUuids == null) return result;
-        ParcelUuid[] uuids = deviceUuids;
-        int length = deviceUuids.length;
         int index = 0;
-        while (index < length) {
-            if (uuids[index].getUuid().equals(BluetoothPrinter.SERVICE_UUID)) {
+        while (index < deviceUuids.length) {
+            if (deviceUuids[index].getUuid().equals(BluetoothPrinter.SERVICE_UUID)) {
                 result = true;
                 break;
             }
@@ -76,7 +74,7 @@ enum DeviceListDialog {
     private static ParcelUuid[] getDeviceUuids(BluetoothDevice remoteDevice) {
         ParcelUuid[] uuids = null;
         DebugLog.logTrace("address : " + remoteDevice.getAddress());
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // BluetoothDevice.getUuids() is hidden before API 15, so it is called through reflection
             try {
                 Method getUuidsMethod = BluetoothDevice.class.getDeclaredMethod("getUuids");
@@ -103,7 +101,7 @@ enum DeviceListDialog {
         return uuids;
     }
 
-    public final void showDialog(Activity paramActivity) {
+    public final void showDialog(Activity activity) {
 
          /*
           * Module & Function Name : getBondedDevices();
@@ -115,19 +113,13 @@ enum DeviceListDialog {
 
         // Both address lists are recreated on each show, so positions from an earlier dialog never
         // carry over.
-        newDeviceAddresses = new ArrayList();
-        pairedAddresses = new ArrayList();
-        this.mContext = paramActivity;
+        newDeviceAddresses = new ArrayList<String>();
+        pairedAddresses = new ArrayList<String>();
+        this.mContext = activity;
 
-        this.activity = paramActivity;
+        this.activity = activity;
 
-        AlertDialog.Builder builder;
-
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            builder = new AlertDialog.Builder(paramActivity);
-        } else {
-            builder = new AlertDialog.Builder(paramActivity);
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("List of devices");
 
@@ -143,8 +135,8 @@ enum DeviceListDialog {
 
         this.scanButton.setOnClickListener(new ScanButtonListener(this));
 
-        this.pairedAdapter = new ArrayAdapter(this.mContext, android.R.layout.simple_list_item_1);
-        this.discoveredAdapter = new ArrayAdapter(this.mContext, android.R.layout.simple_list_item_1);
+        this.pairedAdapter = new ArrayAdapter<String>(this.mContext, android.R.layout.simple_list_item_1);
+        this.discoveredAdapter = new ArrayAdapter<String>(this.mContext, android.R.layout.simple_list_item_1);
 
         this.pairedList = new ListView(this.mContext);
         this.pairedList.setLayoutParams(params);
@@ -182,12 +174,12 @@ enum DeviceListDialog {
         parentLy.addView(this.scanButton, 5);
 
         builder.setView(parentLy);
-        final IntentFilter intentFilter = new IntentFilter("android.bluetooth.device.action.FOUND");
-        intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+        final IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         // The same receiver is registered twice with different filters; release() unregisters it
         // once, and a second registration is not stacked.
         activity.registerReceiver(discoveryReceiver, intentFilter);
-        IntentFilter filter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         this.activity.registerReceiver(this.discoveryReceiver, filter);
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // getBondedDevices() returns null when Bluetooth is off, and toArray below would then
@@ -197,16 +189,14 @@ enum DeviceListDialog {
         // If none of the paired devices qualify, the list stays empty and no placeholder row is
         // shown; the placeholder appears only when nothing is paired.
         if (devices.length > 0) {
-            final BluetoothDevice[] candidates = devices;
-            final int length = devices.length;
             int index = 0;
 
-            while (index < length) {
-                BluetoothDevice bluetoothDevice = candidates[index];
+            while (index < devices.length) {
+                BluetoothDevice bluetoothDevice = devices[index];
 
                 // A device qualifies either by advertising the service UUID or by a supported
                 // name, so devices whose UUIDs are not cached can still match by name.
-                if (hasPrinterUuid(DeviceListDialog.getDeviceUuids(bluetoothDevice)) || BluetoothPrinter.isSupportedPrinter(BluetoothPrinter.INSTANCE, bluetoothDevice.getName())) {
+                if (hasPrinterUuid(DeviceListDialog.getDeviceUuids(bluetoothDevice)) || BluetoothPrinter.isSupportedPrinter(bluetoothDevice.getName())) {
                     if (DebugLog.isDebugMode()) {
                         pairedAdapter.add(bluetoothDevice.getName() + "\n" + bluetoothDevice.getAddress());
                     } else {
