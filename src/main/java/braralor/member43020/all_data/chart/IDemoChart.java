@@ -9,7 +9,7 @@ import android.content.Intent;
 public interface IDemoChart {
 
 	  /**
-	   * NAME and DESC are string keys, likely for listing charts.
+	   * Keys for a chart's name and description.
 	   */
 	  public static final String NAME = "name";
 	  public static final String DESC = "desc";

@@ -35,7 +35,7 @@ import braralor.member43020.all_data.db.VoterDao;
 import braralor.member43020.all_data.model.CountByBean;
 import braralor.member43020.all_data.model.LanguageBean;
 
-/** Issue 6: the charts menu, the surnames bar chart and the colour and sex pie charts. */
+/** The charts menu, the surnames bar chart and the colour and sex pie charts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 
@@ -56,7 +56,7 @@ public class ChartsTest {
 		TestData.exec("UPDATE voters SET color = 'green' WHERE id = 3");
 	}
 
-	// Job 1: home's Charts tile opens the charts menu, whose three tiles open their charts.
+	// Home's Charts tile opens the charts menu, whose three tiles open their charts.
 	@Test
 	public void homeChartsTileOpensMenuWhoseTilesOpenTheirCharts() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class ChartsTest {
 		assertEquals("sex", sex.getStringExtra("chartBy"));
 	}
 
-	// Job 2: a bar per surname with its count, largest first, labelled with the surnames, shown by the chart activity.
+	// A bar per surname with its count, largest first, labelled with the surnames, shown by the chart activity.
 	@Test
 	public void surnamesBarChartShowsEachSurnameWithItsCountLargestFirst() {
 		GraphicalActivity shown = Robolectric.buildActivity(GraphicalActivity.class, surnameChartIntent()).setup().get();
@@ -90,7 +90,7 @@ public class ChartsTest {
 		assertEquals(3.3, renderer.getYAxisMax(), 1e-9);
 	}
 
-	// Job 3: the colour and sex pies count the voters by that column, with the names and values shown.
+	// The colour and sex pies count the voters by that column, with the names and values shown.
 	@Test
 	public void colourAndSexPiesShowEachValueWithItsCount() {
 		PieChartBuilder colour = pie("color");

@@ -21,7 +21,7 @@ import braralor.member43020.all_data.MainActivity;
 import braralor.member43020.all_data.TestData;
 import braralor.member43020.all_data.activation.Activation;
 
-/** Job 4: an SMS "B" from the owner's number blocks the app (Activation closes), "A" lets it in again. */
+/** An SMS "B" from the owner's number blocks the app (Activation closes), "A" lets it in again. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsBlockTest {
 
