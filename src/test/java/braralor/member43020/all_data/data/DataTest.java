@@ -64,7 +64,7 @@ import braralor.member43020.all_data.net.AppInfoFromServer;
 import braralor.member43020.all_data.survey.ExportSurveyActivity;
 import vendorserver.VendorServer;
 
-/** Jobs 1-3 of the voter-list data: list download, list update and the update service, against the vendor stand-in. */
+/** The voter-list data: list download, list update and the update service, against the vendor stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
