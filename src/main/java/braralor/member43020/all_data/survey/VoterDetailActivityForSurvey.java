@@ -174,7 +174,6 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 		day = cal.get(Calendar.DAY_OF_MONTH);
 		month = cal.get(Calendar.MONTH);
 		year = cal.get(Calendar.YEAR);
-		ib.setOnClickListener(this);
 		mrutNo.setText(BaseActivity.braralorLabels.get("no"));
 		mrutYes.setText(BaseActivity.braralorLabels.get("yes"));
 		extra1checkNo.setText(BaseActivity.braralorLabels.get("no"));
