@@ -1278,8 +1278,7 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 		// Inser an empty contact     
 		ContentValues contentValues = new ContentValues();    
 		Uri rawContactUri = getContentResolver().insert(RawContacts.CONTENT_URI, contentValues);    
-		long ret = ContentUris.parseId(rawContactUri);    
-		return ret;  
+		return ContentUris.parseId(rawContactUri);
 	}
 
 	private void insertContactDisplayName(Uri addContactsUri, long rawContactId, String displayName)  
@@ -1425,10 +1424,9 @@ public class VoterDetailActivityForSurvey extends BaseActivity implements OnClic
 			// The picker's month is zero-based, so one is added; 5 March 2001 is stored as
 			// "2001-3-5", with no zero padding.
 			dob.setText(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
-			CharSequence k = dob.getText();
 			// The stored text is read back from the view, so the database gets exactly what is
 			// shown.
-			updateDob((String)k);
+			updateDob((String) dob.getText());
 		}
 	};
 	
