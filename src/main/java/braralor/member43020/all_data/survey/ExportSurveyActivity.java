@@ -163,7 +163,7 @@ public class ExportSurveyActivity extends BaseActivity {
                 fos = new FileOutputStream(exportPath);
                 ZipOutputStream zos = new ZipOutputStream(fos);
 
-                org.apache.poi.hssf.usermodel.HSSFWorkbook wb=new HSSFWorkbook();
+                HSSFWorkbook wb=new HSSFWorkbook();
                 CellStyle cs = wb.createCellStyle();
                 cs.setFillForegroundColor(HSSFColor.LIME.index);
                 cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
@@ -311,7 +311,7 @@ public class ExportSurveyActivity extends BaseActivity {
                 AssemblyPartBean assembly_part;
                 // The distinct assembly/part pairs are taken under the same filter as the per-part
                 // query. Each pair therefore yields at least one voter row and one zip entry.
-                selectQuery = "select distinct assembly_no,part_no from voters where "+ whereQuery + "";
+                selectQuery = "select distinct assembly_no,part_no from voters where "+ whereQuery;
                 cur = db.rawQuery(selectQuery, null);
                 if (cur != null) {
                     if (cur.moveToFirst()) {
