@@ -505,11 +505,11 @@ public class ExportSurveyActivity extends BaseActivity {
             }
             return result;
         }
-        protected void onPostExecute(String result1) {
-            Toast.makeText(ExportSurveyActivity.this, result1,
+        protected void onPostExecute(String result) {
+            Toast.makeText(ExportSurveyActivity.this, result,
                     Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
-            setAlert(result1);
+            setAlert(result);
         }
     }
 
