@@ -42,8 +42,8 @@ public class ViewLocationHistoryActivity extends FragmentActivity {
 		if (!isGooglePlayServicesAvailable()) {
 			finish();
 		}
-		// finish() does not return, so the layout and map setup below still run when Play Services
-		// are missing.
+		// finish() does not end onCreate, so the layout and map setup below still run when Play
+		// Services are missing.
 		setContentView(R.layout.activity_map);
 		btnSave = (Button) findViewById(R.id.btnSave);
 		btnSave.setVisibility(View.GONE);
