@@ -83,7 +83,7 @@ public class ViewLocationHistoryActivity extends FragmentActivity {
 		}
 
 		@Override
-		protected SurveyLocations[] doInBackground(String... varis) {
+		protected SurveyLocations[] doInBackground(String... params) {
 			try {
 				VoterDao dao = new VoterDao(getApplicationContext());
 				AppInfoBean bean = dao.getApplicationInformation();
@@ -113,9 +113,9 @@ public class ViewLocationHistoryActivity extends FragmentActivity {
 						try {
 							LatLng latLng = new LatLng(x.latitude,
 									x.longitude);
-							Marker markera = googleMap.addMarker(new MarkerOptions()
+							Marker marker = googleMap.addMarker(new MarkerOptions()
 							.position(latLng).title(x.updated_datetime));
-							markera.showInfoWindow();
+							marker.showInfoWindow();
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
