@@ -529,26 +529,26 @@ public class ImportSurveyActivity extends BaseActivity{
 	        	 }
 			}
 
-		private void importSurveyColumn(boolean selected, String[] values, boolean importOnId, String overwriteCondition, Row row, SQLiteDatabase db) {
+		private void importSurveyColumn(boolean selected, String[] columns, boolean importOnId, String overwriteCondition, Row row, SQLiteDatabase db) {
 			// A selected option with an empty cell writes nothing, so an empty survey value never
 			// clears existing data.
-			if(!selected || readCell(row, colIndexes.get(values[0])).equals("")){
+			if(!selected || readCell(row, colIndexes.get(columns[0])).equals("")){
 				return;}
 			// White is the default color (see the overwrite condition for color), so a white cell
 			// is treated like an empty one.
-			if(values[0].equals("color") && readCell(row, colIndexes.get(values[0])).equals("white")){
+			if(columns[0].equals("color") && readCell(row, colIndexes.get(columns[0])).equals("white")){
 				return;}
 					
     		try {
     			
 				// cell values are passed as bound arguments, in placeholder order
 				ArrayList<String> bindArgs = new ArrayList<>();
-				String values_ = values[0]+"=?";
-				bindArgs.add(readCell(row, colIndexes.get(values[0])));
-				for(int  i = 1; i < values.length; i++)
+				String setClause = columns[0]+"=?";
+				bindArgs.add(readCell(row, colIndexes.get(columns[0])));
+				for(int  i = 1; i < columns.length; i++)
 				{
-					values_ += ","+values[i]+"=?";
-					bindArgs.add(readCell(row, colIndexes.get(values[i])));
+					setClause += ","+columns[i]+"=?";
+					bindArgs.add(readCell(row, colIndexes.get(columns[i])));
 				}
 				String whereString = null;
 				// Match keys are tried in fixed order: id, then vcardid, then full_name, then the
@@ -580,11 +580,11 @@ public class ImportSurveyActivity extends BaseActivity{
 				
 				// When overwrite is off, a cell only fills a column that is still empty. The voted
 				// column is always written, whatever the radio button says.
-				if(!overwrite.isChecked() && !values[0].equals("voted")){
+				if(!overwrite.isChecked() && !columns[0].equals("voted")){
 					whereString += " and "+overwriteCondition;
 				}
 				
-						query = "UPDATE voters SET "+ values_ + "  WHERE "+whereString;
+						query = "UPDATE voters SET "+ setClause + "  WHERE "+whereString;
 	
 							 db.execSQL(query, bindArgs.toArray());
 				
