@@ -86,7 +86,7 @@ public class BarChart extends AbstractDemoChart {
 		double[] d = new double[data.size()];
 		for(int i = 0; i < data.size() ; i++){
 			// Bars sit at 1..n, matching the 0.5 offset of the visible range.
-			renderer.addXTextLabel(i + 1 , data.get(i).setDisplayValue());
+			renderer.addXTextLabel(i + 1 , data.get(i).getDisplayValue());
 			d[i]=data.get(i).getVoterCount();
 		}		
 

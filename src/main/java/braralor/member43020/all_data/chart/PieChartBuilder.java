@@ -88,7 +88,7 @@ public class PieChartBuilder extends BaseActivity {
 	}
 
 	private String name(CountByBean bean) {
-		String name = bean.setDisplayValue();
+		String name = bean.getDisplayValue();
 		return name == null || name.trim().length() == 0 ? bean.getValue() : name;
 	}
 

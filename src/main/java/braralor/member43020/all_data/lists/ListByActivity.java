@@ -106,7 +106,7 @@ public class ListByActivity extends BaseActivity {
 					constraint = "and "+pcolumnName+"="+quoteLiteral(listby.get(position).getValue());
 				}
 				i.putExtra("constraint",constraint);
-				i.putExtra("listType", getIntent().getStringExtra("listType")  + " , "+ listby.get(position).setDisplayValue());
+				i.putExtra("listType", getIntent().getStringExtra("listType")  + " , "+ listby.get(position).getDisplayValue());
 				i.putExtra("surveyFlag","false");
 				startActivity(i);
 				overridePendingTransition(R.anim.slide_out,R.anim.slide_in);

@@ -10,10 +10,7 @@ public class CountByBean {
 	private String assemblyno;
 	private String displayValue;
 
-	/**
-	 * Despite its name, this method returns displayValue and is the only getter for it.
-	 */
-	public String setDisplayValue() {
+	public String getDisplayValue() {
 		return displayValue;
 	}
 

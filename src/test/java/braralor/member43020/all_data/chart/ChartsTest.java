@@ -193,7 +193,7 @@ public class ChartsTest {
 	private static List<String> names(List<CountByBean> data) {
 		List<String> names = new ArrayList<String>();
 		for (CountByBean bean : data) {
-			names.add(bean.setDisplayValue() + " " + bean.getVoterCount());
+			names.add(bean.getDisplayValue() + " " + bean.getVoterCount());
 		}
 		return names;
 	}

@@ -78,7 +78,7 @@ public class ListsTest {
 	private static List<String> values(ListByActivity a) {
 		List<String> values = new ArrayList<>();
 		for (CountByBean c : a.listby) {
-			values.add(c.setDisplayValue() + "=" + c.getVoterCount());
+			values.add(c.getDisplayValue() + "=" + c.getVoterCount());
 		}
 		return values;
 	}
@@ -105,7 +105,7 @@ public class ListsTest {
 		ListView parts = (ListView) listBy("By Part No").findViewById(R.id.listByListView);
 		assertEquals("Total : 2", ((TextView) parts.getChildAt(1).findViewById(R.id.listByCount)).getText().toString());
 		List<CountByBean> byCount = new VoterDao(TestData.context()).getCountBy("gan", "", false, true);
-		assertEquals("2 N1=3", byCount.size() + " " + byCount.get(0).setDisplayValue() + "=" + byCount.get(0).getVoterCount());
+		assertEquals("2 N1=3", byCount.size() + " " + byCount.get(0).getDisplayValue() + "=" + byCount.get(0).getVoterCount());
 	}
 
 	@Test
