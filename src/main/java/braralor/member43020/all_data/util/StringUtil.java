@@ -55,7 +55,7 @@ public class StringUtil {
 					if (newPartString.trim().equals("")) {
 						newPartString = item;
 					} else {
-						newPartString += "," + item.toString();
+						newPartString += "," + item;
 					}
 				}
 			}
