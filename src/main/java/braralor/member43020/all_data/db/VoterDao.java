@@ -71,9 +71,9 @@ public class VoterDao {
 
         if (!searchString.isEmpty()) {
 
-            String[] searchsStringf = replaceText(searchString, isSpecialSearch).split(" ");
+            String[] searchWords = replaceText(searchString, isSpecialSearch).split(" ");
 
-            for (String x : searchsStringf) {
+            for (String x : searchWords) {
                 query = query + " and (e_last_name like ? or e_first_name like ? or e_middle_name like ? or srno=? or vcardid like ?)";
                 String namePattern = isSpecialSearch ? "%" + x + "%" : x + "%";
                 queryArgs.add(namePattern);
@@ -131,8 +131,8 @@ public class VoterDao {
         ArrayList<String> queryArgs = new ArrayList<String>();
         String query = "SELECT count(*) from voters v where v.id=v.id ";
         if (!searchString.isEmpty()) {
-            String[] searchsStringf = replaceText(searchString, isSpecialSearch).split(" ");
-            for (String x : searchsStringf) {
+            String[] searchWords = replaceText(searchString, isSpecialSearch).split(" ");
+            for (String x : searchWords) {
                 query = query + " and (e_last_name like ? or e_first_name like ? or e_middle_name like ? or srno=? or vcardid like ?)";
                 String namePattern = isSpecialSearch ? "%" + x + "%" : x + "%";
                 queryArgs.add(namePattern);
