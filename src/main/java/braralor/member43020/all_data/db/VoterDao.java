@@ -1424,20 +1424,16 @@ public class VoterDao {
 
         query = "select count(*) from voters";
 
-        try {
-            Cursor cur = db.rawQuery(query, null);
+        Cursor cur = db.rawQuery(query, null);
 
-            if (cur != null) {
-                if (cur.moveToFirst()) {
-                    count = cur.getInt(0);
-                    cur.close();
-                } else {
-                    Log.w("data", "data does not available");
-                    cur.close();
-                }
+        if (cur != null) {
+            if (cur.moveToFirst()) {
+                count = cur.getInt(0);
+                cur.close();
+            } else {
+                Log.w("data", "data does not available");
+                cur.close();
             }
-        } catch (Throwable e) {
-            throw e;
         }
 
         return count;
