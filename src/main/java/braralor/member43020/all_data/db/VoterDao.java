@@ -206,7 +206,6 @@ public class VoterDao {
                     voterBean.setAssemblyno(cur.getString(cur.getColumnIndex("assembly_no")));
                     voterBean.setVoted(cur.getString(cur.getColumnIndex("voted")));
 
-                    voterBean.setAssemblyno(cur.getString(cur.getColumnIndex("assembly_no")));
                     voterBean.setSociety(cur.getString(cur.getColumnIndex("society")));
                     voterBean.setFlatinfo(cur.getString(cur.getColumnIndex("flat_no")));
                     voterBean.setExtrainfo1(cur.getString(cur.getColumnIndex("extra_info1")));
@@ -291,7 +290,6 @@ public class VoterDao {
                         voterBean.setAssemblyno(cur.getString(cur.getColumnIndex("assembly_no")));
                         voterBean.setVoted(cur.getString(cur.getColumnIndex("voted")));
 
-                        voterBean.setAssemblyno(cur.getString(cur.getColumnIndex("assembly_no")));
                         voterBean.setSociety(cur.getString(cur.getColumnIndex("society")));
                         voterBean.setFlatinfo(cur.getString(cur.getColumnIndex("flat_no")));
                         voterBean.setExtrainfo1(cur.getString(cur.getColumnIndex("extra_info1")));
