@@ -71,9 +71,9 @@ public class VoterDao {
 
         if (!searchString.isEmpty()) {
 
-            String[] searchsStringf = replaceText(searchString, isSpecialSearch).split(" ");
+            String[] searchWords = replaceText(searchString, isSpecialSearch).split(" ");
 
-            for (String x : searchsStringf) {
+            for (String x : searchWords) {
                 query = query + " and (e_last_name like ? or e_first_name like ? or e_middle_name like ? or srno=? or vcardid like ?)";
                 String namePattern = isSpecialSearch ? "%" + x + "%" : x + "%";
                 queryArgs.add(namePattern);
@@ -131,8 +131,8 @@ public class VoterDao {
         ArrayList<String> queryArgs = new ArrayList<String>();
         String query = "SELECT count(*) from voters v where v.id=v.id ";
         if (!searchString.isEmpty()) {
-            String[] searchsStringf = replaceText(searchString, isSpecialSearch).split(" ");
-            for (String x : searchsStringf) {
+            String[] searchWords = replaceText(searchString, isSpecialSearch).split(" ");
+            for (String x : searchWords) {
                 query = query + " and (e_last_name like ? or e_first_name like ? or e_middle_name like ? or srno=? or vcardid like ?)";
                 String namePattern = isSpecialSearch ? "%" + x + "%" : x + "%";
                 queryArgs.add(namePattern);
@@ -206,7 +206,6 @@ public class VoterDao {
                     voterBean.setAssemblyno(cur.getString(cur.getColumnIndex("assembly_no")));
                     voterBean.setVoted(cur.getString(cur.getColumnIndex("voted")));
 
-                    voterBean.setAssemblyno(cur.getString(cur.getColumnIndex("assembly_no")));
                     voterBean.setSociety(cur.getString(cur.getColumnIndex("society")));
                     voterBean.setFlatinfo(cur.getString(cur.getColumnIndex("flat_no")));
                     voterBean.setExtrainfo1(cur.getString(cur.getColumnIndex("extra_info1")));
@@ -291,7 +290,6 @@ public class VoterDao {
                         voterBean.setAssemblyno(cur.getString(cur.getColumnIndex("assembly_no")));
                         voterBean.setVoted(cur.getString(cur.getColumnIndex("voted")));
 
-                        voterBean.setAssemblyno(cur.getString(cur.getColumnIndex("assembly_no")));
                         voterBean.setSociety(cur.getString(cur.getColumnIndex("society")));
                         voterBean.setFlatinfo(cur.getString(cur.getColumnIndex("flat_no")));
                         voterBean.setExtrainfo1(cur.getString(cur.getColumnIndex("extra_info1")));
@@ -1424,20 +1422,16 @@ public class VoterDao {
 
         query = "select count(*) from voters";
 
-        try {
-            Cursor cur = db.rawQuery(query, null);
+        Cursor cur = db.rawQuery(query, null);
 
-            if (cur != null) {
-                if (cur.moveToFirst()) {
-                    count = cur.getInt(0);
-                    cur.close();
-                } else {
-                    Log.w("data", "data does not available");
-                    cur.close();
-                }
+        if (cur != null) {
+            if (cur.moveToFirst()) {
+                count = cur.getInt(0);
+                cur.close();
+            } else {
+                Log.w("data", "data does not available");
+                cur.close();
             }
-        } catch (Throwable e) {
-            throw e;
         }
 
         return count;
