@@ -36,11 +36,9 @@ public class MainGridAdapterSattadhish extends BaseAdapter {
 
         if (convertView == null) {
 
-            gridView = new View(context);
-
             gridView = inflater.inflate(R.layout.thumb_main_grid_sattadhish, null);
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
             // set value into textview
