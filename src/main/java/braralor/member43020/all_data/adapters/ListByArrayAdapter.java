@@ -33,8 +33,7 @@ public class ListByArrayAdapter extends ArrayAdapter<CountByBean> {
 
 
     public CountByBean getVoterBean(int i) {
-        CountByBean voterBean = list.get(i);
-        return voterBean;
+        return list.get(i);
     }
 
 

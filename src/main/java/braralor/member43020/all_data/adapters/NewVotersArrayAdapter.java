@@ -32,8 +32,7 @@ public class NewVotersArrayAdapter extends ArrayAdapter<NewVoter> {
 
 
 	public NewVoter getVoterBean(int i) {
-		NewVoter newVoter = list.get(i);
-		return newVoter;
+		return list.get(i);
 	}
 
 
