@@ -77,10 +77,10 @@ public class MainActivity extends BaseActivity {
 		TextView tvdevelopeddy = (TextView) findViewById(R.id.developed_by);
 		if (appInfo.getDevelopedBy() != null
 				&& !appInfo.getDevelopedBy().isEmpty()) {
-			tvdevelopeddy.setText((appInfo.getDevelopedBy()));
+			tvdevelopeddy.setText(appInfo.getDevelopedBy());
 		} else {
 			if (appInfo.getBrandname().equals("BjpITCell"))
-				tvdevelopeddy.setText((("Example IT Cell,Sample City")));
+				tvdevelopeddy.setText("Example IT Cell,Sample City");
 			else
 				tvdevelopeddy.setText(appInfo.getBrandname()
 						+ (appInfo.getBrandname().equals("Election") ? " Software"
@@ -90,17 +90,17 @@ public class MainActivity extends BaseActivity {
 		TextView tvmarketedby = (TextView) findViewById(R.id.marketed_by);
 		if (appInfo.getMarketedBy() != null
 				&& !appInfo.getMarketedBy().trim().isEmpty()) {
-			tvmarketedby.setText((appInfo.getMarketedBy()));
+			tvmarketedby.setText(appInfo.getMarketedBy());
 		} else {
 			tvmarketedby.setVisibility(View.GONE);
 		}
 
 		TextView tvelectionname = (TextView) findViewById(R.id.election_name);
-		tvelectionname.setText((appInfo.getPrabhagno()));
+		tvelectionname.setText(appInfo.getPrabhagno());
 
 		TextView tvassemblyname = (TextView) findViewById(R.id.assembly_name);
-		tvassemblyname.setText(((appInfo.getAssemblyname()) + " "
-				+ braralorLabels.get("assembly") + ""));
+		tvassemblyname.setText(appInfo.getAssemblyname() + " "
+				+ braralorLabels.get("assembly"));
 
 		TextView tvactivatedfor = (TextView) findViewById(R.id.activated_for);
 		SharedPreferences lan = getSharedPreferences("settings",
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
 		String email = lan.getString("userName", "");
 		tvactivatedfor
 				.setText("Activated For : " + email
-						+ (MyUtility.isBlankApk(getApplicationContext()) ? (" - blank-data-apk")
+						+ (MyUtility.isBlankApk(getApplicationContext()) ? " - blank-data-apk"
 								: ""));
 
 
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
 								braralorLabels.get("language"))) {
 							changeLanguage();
 						} else if (gridValues.get(position).equals(
-								("synclabels"))) {
+								"synclabels")) {
 							syncLabels();
 						}  
 
