@@ -130,11 +130,6 @@ public class MainActivity extends BaseActivity {
 		gridValues.add(braralorLabels.get("other"));
 		gridValues.add(braralorLabels.get("language"));
 
-		if(!appInfo.getBrandname().equals("Minister") &&  appInfo.getBrandname().equals("Sattadhish"))
-		{
-
-		}
-		
 		if(!appInfo.isSurvey())
 		{
 		}
