@@ -35,7 +35,7 @@ public class StartTest {
 
 	@Test
 	public void splashCreatesDatabaseLoadsLabelsAndOpensActivation() throws Exception {
-		Application app = TestData.context() instanceof Application ? (Application) TestData.context() : null;
+		Application app = (Application) TestData.context();
 		shadowOf(app).grantPermissions(new SplashScreen().permisionsRequired);
 		File dbFile = app.getDatabasePath(DBConnection.DB_NAME);
 		assertFalse(dbFile.exists());
