@@ -73,7 +73,7 @@ public class BaseActivity extends ActionBarActivity {
 		return true;
 	}
 
-	public void setActionBarTitle(String titleStr, int titleviewWithSms) {
+	public void setActionBarTitle(String titleStr, int titleLayout) {
 
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -81,7 +81,7 @@ public class BaseActivity extends ActionBarActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		LayoutInflater inflator = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = inflator.inflate(titleviewWithSms, null);
+		View v = inflator.inflate(titleLayout, null);
 		TextView title = (TextView) v.findViewById(R.id.titleview);
 		title.setText(titleStr);
 		if(this.getClass().getName().endsWith("SearchVoterActivity"))
