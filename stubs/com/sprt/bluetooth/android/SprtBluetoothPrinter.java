@@ -14,9 +14,9 @@ import java.util.Set;
 /**
  * The printer is the paired device of the given name. openConnection reports to the handler as
  * MESSAGE_CONNECTING (100), then MESSAGE_CONNECTED (101), or MESSAGE_CONNECT_FAILED (102) when
- * Bluetooth is off (the SDK's 103, connection lost, never comes from this stand-in). While connected,
- * printText and printImage keep what they are given (getPrintedTexts, getPrintedImages,
- * getPrintedText) and return true; otherwise they return false.
+ * no paired device has that name or Bluetooth is off (the SDK's 103, connection lost, never comes
+ * from this stand-in). While connected, printText and printImage keep what they are given
+ * (getPrintedTexts, getPrintedImages, getPrintedText) and return true; otherwise they return false.
  */
 public class SprtBluetoothPrinter {
 	public static final int MESSAGE_CONNECTING = 100;
