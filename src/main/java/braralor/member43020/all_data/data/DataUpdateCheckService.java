@@ -118,7 +118,7 @@ public class DataUpdateCheckService extends Service {
 				if (appInfoFromServer!=null) {
 					
 					try {
-						SharedPreferences settings = getSharedPreferences("settings", 0);
+						SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 						SharedPreferences.Editor e = settings.edit();
 						e.putBoolean("is_import_from_server", appInfoFromServer.customer_info.is_import_from_server);
 						e.commit();

@@ -93,7 +93,7 @@ public class ImportSurveyActivity extends BaseActivity{
 	    layoutFiles = (ViewGroup) this.findViewById(R.id.filesll);
 		colIndexes = new ArrayList<>();
 		voterDao = new VoterDao(getApplicationContext());
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		username = prefs.getString("userName", "");
 		Imei = prefs.getString("imei", "");
 		btnDownload = (Button) findViewById(R.id.btnDownload);
